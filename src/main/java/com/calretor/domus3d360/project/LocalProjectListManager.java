@@ -1,0 +1,47 @@
+package com.calretor.domus3d360.project;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.List;
+
+public class LocalProjectListManager extends ProjectListManager<LocalProject> {
+    public LocalProjectListManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public List<LocalProject> get() {
+        return getQueries().getLocalProjects();
+    }
+
+    @Override
+    public List<LocalProject> get(String columnName, String value) {
+        return getQueries().getLocalProjects(columnName, value);
+    }
+
+    /**
+     * Any exception from the query yields null, so callers cannot tell a missing row from a
+     * failure.
+     */
+    @Override
+    public LocalProject getOneById(String id) {
+        try {
+            return getQueries().getOneLocalProjectById(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The database row is deleted before the folder. The folder is the first three segments of the
+     * preview path, and the method always returns true.
+     */
+    public boolean removeProject(LocalProject p) {
+        getQueries().deleteLocalProject(p);
+        File projectFolder = getFilesManager().openFile(p.getFolder().getPath());
+        getFilesManager().deleteRecursive(projectFolder.getPath());
+        return true;
+    }
+
+}
