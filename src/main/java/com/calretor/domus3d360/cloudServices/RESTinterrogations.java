@@ -110,7 +110,7 @@ public final class RESTinterrogations {
                 ++RESTinterrogations.counter;
                 return previous;
             }catch (HttpRetryException e) {
-                if (e.equals(401)) {
+                if (e.getResponseCode() == 401) {
                     throw e;
                 }
             }
@@ -161,7 +161,7 @@ public final class RESTinterrogations {
                 }
                 previous.addAll((responseList));
             }catch (HttpRetryException e) {
-                if (e.equals(401)) {
+                if (e.getResponseCode() == 401) {
                     throw e;
                 } else {
                     break;
@@ -246,14 +246,13 @@ public final class RESTinterrogations {
 
     /**
      * Null account returns null without a request. For input such as "user:pw" the header is
-     * "Basic dXNlcjpwdw==" followed by a newline, which Base64.DEFAULT appends. An HTTP error
-     * status gives null.
+     * "Basic dXNlcjpwdw==", on one line as a header must be. An HTTP error status gives null.
      */
     public static String login(String account) {
         if (account == null) {
             return null;
         }
-        account = AUTH_BASIC + Base64.encodeToString(account.getBytes(), Base64.DEFAULT);
+        account = AUTH_BASIC + Base64.encodeToString(account.getBytes(), Base64.NO_WRAP);
         try {
             String response = ConnectionManager.connect("https://cloud.provider.example/api/app/cloud/v2/auth", ConnectionManager.Method.POST, account);
             return Parser.AUTH_PARSER.parse(response);

@@ -1,0 +1,85 @@
+package com.calretor.domus3d360;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import android.content.Context;
+
+import com.calretor.domus3d360.cloudServices.RESTinterrogations;
+import com.calretor.domus3d360.dataPersistence.FilesHelper;
+import com.calretor.domus3d360.project.RemoteProject;
+import com.calretor.domus3d360.project.RemotePublicProjectListManager;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import cloud.CloudServer;
+
+/**
+ * Base of the app's tests: the cloud stand-in runs, once for the whole JVM, on this machine's
+ * port 443, where the hosts file of the test JVM sends the code's host names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String STARTED = "cloud.stand-in.started";
+
+    @Before
+    public void startCloud() throws Exception {
+        synchronized (System.class) {
+            if (System.getProperty(STARTED) == null) {
+                HttpsServer server = CloudServer.start(new File("stubs/cloud"), 443);
+                System.setProperty(STARTED, server.getAddress().toString());
+            }
+        }
+        // the app keeps its paging and download state in statics, which outlive a test
+        RESTinterrogations.counter = 0;
+        RESTinterrogations.finished_job = false;
+        RESTinterrogations.project_chunk = 30;
+        RemoteProjectActivity.list = null;
+        RemoteProjectActivity.task = null;
+        RemoteProjectActivity.research = "";
+        RemoteProjectActivity.counter_execute = 0;
+        RemoteProjectActivity.isLoading = false;
+        RemoteProjectActivity.downloading = false;
+        RemoteProjectActivity.isDiocaneDowload = false;
+        RemoteProjectActivity.size_array = 0;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The folder the app stores projects in. */
+    protected static File storage() {
+        return new FilesHelper(context()).getManager().getFolder();
+    }
+
+    /** Syncs the public list and downloads one project through the app's own manager. */
+    protected static void downloadPublic(String keycode) {
+        RemotePublicProjectListManager manager = new RemotePublicProjectListManager(context());
+        for (RemoteProject project : manager.update()) {
+            if (project.getKeycode().equals(keycode) && manager.downloadProject(project)) return;
+        }
+        throw new AssertionError(keycode + " not downloaded");
+    }
+
+    /**
+     * Runs the main looper until the condition holds, as background tasks finish; fails after 60 s.
+     */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
