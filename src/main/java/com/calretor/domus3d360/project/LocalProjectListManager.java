@@ -2,7 +2,6 @@ package com.calretor.domus3d360.project;
 
 import android.content.Context;
 
-import java.io.File;
 import java.util.List;
 
 public class LocalProjectListManager extends ProjectListManager<LocalProject> {
@@ -39,8 +38,8 @@ public class LocalProjectListManager extends ProjectListManager<LocalProject> {
      */
     public boolean removeProject(LocalProject p) {
         getQueries().deleteLocalProject(p);
-        File projectFolder = getFilesManager().openFile(p.getFolder().getPath());
-        getFilesManager().deleteRecursive(projectFolder.getPath());
+        // deleteRecursive takes the path relative to the storage folder
+        getFilesManager().deleteRecursive(p.getFolder().getPath());
         return true;
     }
 
