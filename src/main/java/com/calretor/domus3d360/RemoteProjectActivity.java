@@ -425,7 +425,11 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                         break;
                 }
 
-                // activeFragment changes only when a new fragment was created for the tag.
+                // activeFragment changes only when a new fragment was created for the tag: a wait
+                // message asked for over a shown list leaves the list as it is.
+                if (fr == null) {
+                    return;
+                }
                 activeFragment = tag;
             }
             try {
