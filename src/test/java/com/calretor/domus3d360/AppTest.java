@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.content.Context;
+import android.support.v4.content.FileProvider;
 
 import com.calretor.domus3d360.cloudServices.RESTinterrogations;
 import com.calretor.domus3d360.dataPersistence.FilesHelper;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cloud.CloudServer;
@@ -38,6 +41,10 @@ public abstract class AppTest {
                 System.setProperty(STARTED, server.getAddress().toString());
             }
         }
+        // FileProvider keeps the files folder of the first test, and each test has its own
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // the app keeps its paging and download state in statics, which outlive a test
         RESTinterrogations.counter = 0;
         RESTinterrogations.finished_job = false;
