@@ -22,6 +22,7 @@ import com.calretor.domus3d360.dataPersistence.SettingsPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemoteProjectActivityTest extends AppTest {
@@ -31,7 +32,10 @@ public class RemoteProjectActivityTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_main_remote);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(RemoteProjectActivity.class, intent).setup().get();
+        ActivityController<RemoteProjectActivity> remote = Robolectric.buildActivity(RemoteProjectActivity.class, intent).create();
+        // on a device the action bar's menu exists by the first frame, before any cloud reply
+        menu(remote.get());
+        return remote.start().postCreate(null).resume().visible().get();
     }
 
     /** The options menu, made by the activity as the action bar makes it. */
