@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.FileProvider;
+import android.widget.GridView;
 
 import com.calretor.domus3d360.cloudServices.RESTinterrogations;
 import com.calretor.domus3d360.dataPersistence.FilesHelper;
@@ -57,6 +59,11 @@ public abstract class AppTest {
         RemoteProjectActivity.downloading = false;
         RemoteProjectActivity.isDiocaneDowload = false;
         RemoteProjectActivity.size_array = 0;
+    }
+
+    /** The project grid that the activity shows, or null while none is shown. */
+    protected static GridView grid(Activity activity) {
+        return activity.findViewById(R.id.projectListGrid);
     }
 
     protected static Context context() {

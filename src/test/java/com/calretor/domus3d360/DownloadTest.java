@@ -1,6 +1,5 @@
 package com.calretor.domus3d360;
 
-import static com.calretor.domus3d360.RemoteProjectActivityTest.grid;
 import static com.calretor.domus3d360.RemoteProjectActivityTest.openRemote;
 import static com.calretor.domus3d360.RemoteProjectActivityTest.waitForList;
 import static org.junit.Assert.assertEquals;
@@ -77,8 +76,8 @@ public class DownloadTest extends AppTest {
         assertTrue(info, info.contains("<panosx>/att/tour/pano_complete0.jpg</panosx><panodx>/att/tour/pano_complete_r0.jpg</panodx><description>Living tour</description>"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivityTest.grid(main).getChildCount() == 1);
-        assertEquals("Villa al mare", ((TextView) MainActivityTest.grid(main).getChildAt(0).findViewById(R.id.local_list_description)).getText());
+        waitFor(() -> grid(main).getChildCount() == 1);
+        assertEquals("Villa al mare", ((TextView) grid(main).getChildAt(0).findViewById(R.id.local_list_description)).getText());
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calretor.domus3d360.dataPersistence.sqlite.DBHelper;
@@ -16,10 +15,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 public class MainActivityTest extends AppTest {
-
-    static GridView grid(MainActivity activity) {
-        return activity.findViewById(R.id.projectListGrid);
-    }
 
     @Test
     public void downloadedProjectIsListedAndItsPropertiesDeleteIt() throws Exception {

@@ -52,8 +52,8 @@ public class OpenersTest extends AppTest {
     private void openProperties() throws Exception {
         downloadPublic("KC1");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> MainActivityTest.grid(main).getChildCount() == 1);
-        MainActivityTest.grid(main).getChildAt(0).performClick();
+        waitFor(() -> grid(main).getChildCount() == 1);
+        grid(main).getChildAt(0).performClick();
         waitFor(() -> main.findViewById(R.id.projectProperties_files) != null);
     }
 

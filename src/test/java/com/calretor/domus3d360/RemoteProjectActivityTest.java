@@ -45,10 +45,6 @@ public class RemoteProjectActivityTest extends AppTest {
         return menu;
     }
 
-    static GridView grid(Activity activity) {
-        return activity.findViewById(R.id.projectListGrid);
-    }
-
     static String text(GridView grid, int position, int id) {
         return ((TextView) grid.getAdapter().getView(position, null, grid).findViewById(id)).getText().toString();
     }
@@ -67,7 +63,8 @@ public class RemoteProjectActivityTest extends AppTest {
             grid(activity).setSelection(grid(activity).getAdapter().getCount() - 1);
             return RESTinterrogations.finished_job;
         });
-        assertEquals(5, grid(activity).getAdapter().getCount());
+        // finished_job is set on the background thread; the last page reaches the grid after it
+        waitForList(activity, 5);
         GridView grid = grid(activity);
         assertEquals("Villa al mare", text(grid, 0, R.id.remote_list_description));
         assertEquals("by Casa Design", text(grid, 0, R.id.remote_list_author));

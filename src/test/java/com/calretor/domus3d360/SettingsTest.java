@@ -33,11 +33,11 @@ public class SettingsTest extends AppTest {
 
     private void back() throws Exception {
         main.onBackPressed();
-        waitFor(() -> MainActivityTest.grid(main) != null);
+        waitFor(() -> grid(main) != null);
     }
 
     private String first() {
-        return ((TextView) MainActivityTest.grid(main).getAdapter().getView(0, null, MainActivityTest.grid(main))
+        return ((TextView) grid(main).getAdapter().getView(0, null, grid(main))
                 .findViewById(R.id.local_list_description)).getText().toString();
     }
 
@@ -69,13 +69,13 @@ public class SettingsTest extends AppTest {
         waitFor(() -> !dialog.isShowing());
         assertEquals(main.getString(R.string.CACHE_DELETED), ShadowToast.getTextOfLatestToast());
         back();
-        assertEquals(0, MainActivityTest.grid(main).getAdapter().getCount());
+        assertEquals(0, grid(main).getAdapter().getCount());
 
         // as after a download from the cloud projects
         downloadPublic("KC3");
         new Preferences(main).forceLocalUpdate();
         controller.pause().resume();
-        waitFor(() -> MainActivityTest.grid(main) != null && MainActivityTest.grid(main).getAdapter().getCount() == 1);
+        waitFor(() -> grid(main) != null && grid(main).getAdapter().getCount() == 1);
         assertEquals("Casale in collina", first());
     }
 
