@@ -41,4 +41,14 @@ public class MainActivityTest extends AppTest {
         assertNull(DBHelper.getQueries().getLocalProjects());
         assertFalse(folder.exists());
     }
+
+    @Test
+    public void secondStartListsTheDownloadedProjects() throws Exception {
+        downloadPublic("KC2");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> grid(second) != null);
+        assertEquals(1, grid(second).getAdapter().getCount());
+    }
 }
