@@ -793,6 +793,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                             RESTinterrogations.counter = 0;
                             size_array = 0;
                             isDiocaneDowload = false;
+                            downloading = false;
                         }
                 } else {
                     // An empty result starts another sync while the server has more blocks. The
@@ -839,6 +840,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
 
         @Override
         protected void onPostExecute(Boolean success) {
+            isDiocaneDowload = false;
             // On success the private list is reloaded, with updates forced so it is not skipped.
             if (success) {
                 preferences.forceLocalUpdate();

@@ -81,6 +81,16 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void searchAfterADownloadAsksTheCloud() throws Exception {
+        RemoteProjectActivity activity = openRemote();
+        waitForList(activity, 5);
+        item(grid(activity), "Villa al mare").performClick();
+        waitFor(() -> grid(activity).getAdapter().getCount() == 4 && !RemoteProjectActivity.isDiocaneDowload);
+        activity.searchViewAndroidActionBar.setQuery("urban", true);
+        waitForList(activity, 2);
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void virtualTourIsConfiguredForTheViewers() throws Exception {
         downloadPublic("KC1");
@@ -101,8 +111,8 @@ public class DownloadTest extends AppTest {
         }
     }
 
-    @Test
-    public void tappingAPrivateProjectDownloadsItWithTheUsersToken() throws Exception {
+    /** The cloud screen's private tab, logged in as anna. */
+    private static RemoteProjectActivity openPrivate() throws Exception {
         Preferences preferences = new Preferences(context());
         preferences.setLogin("anna", "casa2026");
         preferences.setAuthentication(RESTinterrogations.login("anna:casa2026"));
@@ -110,6 +120,12 @@ public class DownloadTest extends AppTest {
         waitForList(activity, 5);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         waitFor(() -> grid(activity) != null && grid(activity).getChildCount() == 2);
+        return activity;
+    }
+
+    @Test
+    public void tappingAPrivateProjectDownloadsItWithTheUsersToken() throws Exception {
+        RemoteProjectActivity activity = openPrivate();
         item(grid(activity), "Mansarda Anna").performClick();
 
         waitFor(() -> local("KC7") != null && grid(activity).getAdapter().getCount() == 1);
@@ -117,6 +133,15 @@ public class DownloadTest extends AppTest {
         assertTrue(stored("projects/KC7/202/att/brochure.pdf").isFile());
         assertTrue(stored("projects/KC7/202/preview.jpg").isFile());
         assertTrue(stored("companies/C3/logo.png").isFile());
+    }
+
+    @Test
+    public void aSecondPrivateProjectDownloadsAfterTheFirst() throws Exception {
+        RemoteProjectActivity activity = openPrivate();
+        item(grid(activity), "Mansarda Anna").performClick();
+        waitFor(() -> local("KC7") != null && grid(activity).getAdapter().getCount() == 1);
+        item(grid(activity), "Villa privata Anna").performClick();
+        waitFor(() -> local("KC6") != null);
     }
 
     private static TokenActivity token(String token) {

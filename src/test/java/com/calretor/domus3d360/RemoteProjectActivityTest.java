@@ -129,6 +129,22 @@ public class RemoteProjectActivityTest extends AppTest {
         assertNotEquals("expired", preferences.getAuthentication());
     }
 
+    @Test
+    public void privateListStartsAtItsFirstPageAndLeavesThePublicPaging() throws Exception {
+        RESTinterrogations.project_chunk = 2;
+        Preferences preferences = new Preferences(context());
+        preferences.setLogin("anna", "casa2026");
+        preferences.setAuthentication(RESTinterrogations.login("anna:casa2026"));
+        RemoteProjectActivity activity = openRemote();
+        waitForList(activity, 5);
+        int counter = RESTinterrogations.counter;
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> grid(activity) != null && text(grid(activity), 0, R.id.remote_list_description).equals("Villa privata Anna"));
+        assertEquals(2, grid(activity).getAdapter().getCount());
+        assertEquals(counter, (int) RESTinterrogations.counter);
+        assertFalse(RESTinterrogations.finished_job);
+    }
+
     private static LoginActivity login(String action, String user, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(context(), LoginActivity.class).putExtra(LoginActivity.ACTION, action)).setup().get();

@@ -241,7 +241,7 @@ public abstract class DomusProjectDownloader extends FileDownloader {
                 doc.getDocumentElement().normalize();
 
                 NodeList list = doc.getElementsByTagName("plugin");
-                for (int temp = 0; temp < list.getLength(); temp++) {
+                for (int temp = list.getLength() - 1; temp >= 0; temp--) {
                     Node plugin = list.item(temp);
                     plugin.getParentNode().removeChild(plugin);
                 }

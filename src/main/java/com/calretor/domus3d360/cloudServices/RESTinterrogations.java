@@ -229,7 +229,16 @@ public final class RESTinterrogations {
      */
     public static List<RemoteProject> downloadPrivateProjectList(String userId, String token) {
         token = AUTH_TOKEN + token;
-        return downloadProjectList("projects/" + userId, token);
+        // the private list starts at its first page and leaves the public list's paging as it was
+        Integer publicCounter = counter;
+        boolean publicFinished = finished_job;
+        counter = 0;
+        try {
+            return downloadProjectList("projects/" + userId, token);
+        } finally {
+            counter = publicCounter;
+            finished_job = publicFinished;
+        }
     }
 
 
