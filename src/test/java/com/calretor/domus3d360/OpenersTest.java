@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -162,16 +163,38 @@ public class OpenersTest extends AppTest {
         Bitmap image = ((BitmapDrawable) page.getDrawable()).getBitmap();
         assertEquals(64, image.getWidth());
 
-        // a pinch of two fingers moving apart zooms the page in
+        // at 1x a swipe turns the page
+        drag(pager, 20, 300);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+
+        // a sideways pinch, the first finger moving towards the previous page, zooms the page in
         float before = scale(page);
         MotionEvent.PointerProperties[] fingers = {finger(0), finger(1)};
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, coords(20, 100), 0, 0, 1, 1, 0, 0, 0, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                2, fingers, coords(20, 100, 220, 100), 0, 0, 1, 1, 0, 0, 0, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, fingers, coords(220, 100), 0, 0, 1, 1, 0, 0, 0, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, coords(220, 100, 20, 100), 0, 0, 1, 1, 0, 0, 0, 0));
         for (int span : new int[]{250, 319}) {
-            page.dispatchTouchEvent(MotionEvent.obtain(0, span, MotionEvent.ACTION_MOVE, 2, fingers, coords(0, 100, span, 100), 0, 0, 1, 1, 0, 0, 0, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(0, span, MotionEvent.ACTION_MOVE, 2, fingers, coords(span, 100, 0, 100), 0, 0, 1, 1, 0, 0, 0, 0));
         }
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 330, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, fingers, coords(319, 100, 0, 100), 0, 0, 1, 1, 0, 0, 0, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 340, MotionEvent.ACTION_UP, 1, fingers, coords(319, 100), 0, 0, 1, 1, 0, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scale(page) > before);
+        assertEquals(1, pager.getCurrentItem());
+        // and the zoomed page pans under a swipe
+        drag(pager, 20, 300);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    private static void drag(View view, float fromX, float toX) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, 100, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, toX, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MotionEvent.PointerProperties finger(int id) {

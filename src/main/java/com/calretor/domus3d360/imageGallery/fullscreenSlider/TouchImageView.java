@@ -24,9 +24,10 @@ public class TouchImageView extends ImageView {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                float factor = Math.max(MIN_ZOOM / zoom, Math.min(detector.getScaleFactor(), MAX_ZOOM / zoom));
-                zoom *= factor;
-                matrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                // clamped so that a full zoom out is exactly 1x, where the pager turns pages again
+                float next = Math.max(MIN_ZOOM, Math.min(zoom * detector.getScaleFactor(), MAX_ZOOM));
+                matrix.postScale(next / zoom, next / zoom, detector.getFocusX(), detector.getFocusY());
+                zoom = next;
                 setImageMatrix(matrix);
                 return true;
             }
@@ -40,6 +41,8 @@ public class TouchImageView extends ImageView {
             matrix.set(getImageMatrix());
             setScaleType(ScaleType.MATRIX);
         }
+        // two fingers or a zoomed image: the gesture zooms or pans here, the pager doesn't take it
+        getParent().requestDisallowInterceptTouchEvent(event.getPointerCount() > 1 || zoom > MIN_ZOOM);
         scaleDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress()) {
             matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
