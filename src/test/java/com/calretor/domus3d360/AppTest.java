@@ -2,6 +2,7 @@ package com.calretor.domus3d360;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import android.app.Activity;
@@ -19,11 +20,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayDeque;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import cloud.CloudServer;
 
@@ -59,6 +64,38 @@ public abstract class AppTest {
         RemoteProjectActivity.downloading = false;
         RemoteProjectActivity.isDiocaneDowload = false;
         RemoteProjectActivity.size_array = 0;
+        ShadowPausedAsyncTask.overrideExecutor(new OneTaskAtATime());
+    }
+
+    /**
+     * Runs the app's AsyncTasks one at a time, each starting after the main thread has handled
+     * the last one's result, as a device's main thread does well before a cloud reply comes.
+     * Without it a reply can come before the main thread has read the previous one, and the
+     * public list then misses its last page (RemoteProjectActivity reads the static finished_job).
+     */
+    private static class OneTaskAtATime implements Executor {
+        private final Queue<Runnable> waiting = new ArrayDeque<>();
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private boolean running;
+
+        @Override
+        public synchronized void execute(Runnable task) {
+            waiting.add(task);
+            next(false);
+        }
+
+        private synchronized void next(boolean finished) {
+            if (finished) running = false;
+            if (running || waiting.isEmpty()) return;
+            running = true;
+            Runnable task = waiting.poll();
+            Thread thread = new Thread(() -> {
+                task.run();
+                main.post(() -> next(true));
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
     /** The project grid that the activity shows, or null while none is shown. */

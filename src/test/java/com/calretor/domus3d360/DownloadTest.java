@@ -22,6 +22,7 @@ import com.calretor.domus3d360.cloudServices.RESTinterrogations;
 import com.calretor.domus3d360.dataPersistence.Preferences;
 import com.calretor.domus3d360.dataPersistence.sqlite.DBHelper;
 import com.calretor.domus3d360.project.LocalProject;
+import com.calretor.domus3d360.project.RemoteProject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,12 +36,18 @@ import java.util.List;
 
 public class DownloadTest extends AppTest {
 
-    private static View item(GridView grid, String description) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View child = grid.getChildAt(i);
-            if (((TextView) child.findViewById(R.id.remote_list_description)).getText().toString().equals(description)) return child;
+    /** The project's card, scrolled into view first when the grid shows other rows. */
+    private static View item(GridView grid, String description) throws Exception {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (!((RemoteProject) grid.getAdapter().getItem(i)).getDescription().equals(description)) continue;
+            int position = i;
+            if (position < grid.getFirstVisiblePosition() || position > grid.getLastVisiblePosition()) {
+                grid.setSelection(position);
+                waitFor(() -> !grid.isLayoutRequested() && position >= grid.getFirstVisiblePosition() && position <= grid.getLastVisiblePosition());
+            }
+            return grid.getChildAt(position - grid.getFirstVisiblePosition());
         }
-        throw new AssertionError(description + " not shown");
+        throw new AssertionError(description + " not listed");
     }
 
     private static LocalProject local(String keycode) {

@@ -22,6 +22,7 @@ import com.calretor.domus3d360.dataPersistence.SettingsPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,7 +130,9 @@ public class RemoteProjectActivityTest extends AppTest {
         assertNotEquals("expired", preferences.getAuthentication());
     }
 
+    /** On a screen with one row of projects, the public list stops after its third page of two. */
     @Test
+    @Config(qualifiers = "h360dp")
     public void privateListStartsAtItsFirstPageAndLeavesThePublicPaging() throws Exception {
         RESTinterrogations.project_chunk = 2;
         Preferences preferences = new Preferences(context());
