@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.calretor.domus3d360.cloudServices.RESTinterrogations;
 import com.calretor.domus3d360.dataPersistence.FilesHelper;
+import com.calretor.domus3d360.dataPersistence.Preferences;
 import com.calretor.domus3d360.project.RemoteProject;
 import com.calretor.domus3d360.project.RemotePublicProjectListManager;
 import com.sun.net.httpserver.HttpsServer;
@@ -110,6 +111,13 @@ public abstract class AppTest {
     /** The folder the app stores projects in. */
     protected static File storage() {
         return new FilesHelper(context()).getManager().getFolder();
+    }
+
+    /** Logs in as the sample user anna, with a token from the cloud's login. */
+    protected static void logInAsAnna() {
+        Preferences preferences = new Preferences(context());
+        preferences.setLogin("anna", "casa2026");
+        preferences.setAuthentication(RESTinterrogations.login("anna:casa2026"));
     }
 
     /** Syncs the public list and downloads one project through the app's own manager. */

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.calretor.domus3d360.cloudServices.RESTinterrogations;
-import com.calretor.domus3d360.dataPersistence.Preferences;
 import com.calretor.domus3d360.dataPersistence.sqlite.DBHelper;
 import com.calretor.domus3d360.project.LocalProject;
 import com.calretor.domus3d360.project.RemoteProject;
@@ -120,9 +118,7 @@ public class DownloadTest extends AppTest {
 
     /** The cloud screen's private tab, logged in as anna. */
     private static RemoteProjectActivity openPrivate() throws Exception {
-        Preferences preferences = new Preferences(context());
-        preferences.setLogin("anna", "casa2026");
-        preferences.setAuthentication(RESTinterrogations.login("anna:casa2026"));
+        logInAsAnna();
         RemoteProjectActivity activity = openRemote();
         waitForList(activity, 5);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();

@@ -135,9 +135,7 @@ public class RemoteProjectActivityTest extends AppTest {
     @Config(qualifiers = "h360dp")
     public void privateListStartsAtItsFirstPageAndLeavesThePublicPaging() throws Exception {
         RESTinterrogations.project_chunk = 2;
-        Preferences preferences = new Preferences(context());
-        preferences.setLogin("anna", "casa2026");
-        preferences.setAuthentication(RESTinterrogations.login("anna:casa2026"));
+        logInAsAnna();
         RemoteProjectActivity activity = openRemote();
         waitForList(activity, 5);
         int counter = RESTinterrogations.counter;
