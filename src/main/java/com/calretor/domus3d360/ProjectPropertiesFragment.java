@@ -88,7 +88,7 @@ public class ProjectPropertiesFragment extends Fragment {
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + listView.getPaddingBottom() + listView.getPaddingTop();
+        params.height = totalHeight + (listView.getDividerHeight() * (Math.min(listAdapter.getCount(), maxChildren) - 1)) + listView.getPaddingBottom() + listView.getPaddingTop();
         listView.setLayoutParams(params);
     }
 
@@ -146,8 +146,6 @@ public class ProjectPropertiesFragment extends Fragment {
             e.printStackTrace();
 
         }
-       // AttachmentAdapter needs at least one attachment, because it reads the first element of
-       // the list.
        projectAttachments.setAdapter(new AttachmentAdapter(getActivity(),project.getLocalPreview(), project.getAttachments()));
        // The row cap comes from a resource, so it can differ per configuration.
        setListViewHeightBasedOnChildren((getResources().getInteger(R.integer.project_properties_max_attachments_num)), projectAttachments);
@@ -244,9 +242,9 @@ public class ProjectPropertiesFragment extends Fragment {
             this.context = context;
 
             attachments = new ArrayList<>();
-            // The gallery takes its project number from the first attachment, so an empty list
-            // throws here. The local preview is passed to the gallery as well.
-            ProjectAttachmentGallery gallery = new ProjectAttachmentGallery(list.get(0).getProjectNumber(), getContext().getString(R.string.IMAGE_GALLERY),local_preview);
+            // The gallery takes its project number from the first attachment; with none it stays
+            // empty and is not shown. The local preview is passed to the gallery as well.
+            ProjectAttachmentGallery gallery = new ProjectAttachmentGallery(list.isEmpty() ? 0 : list.get(0).getProjectNumber(), getContext().getString(R.string.IMAGE_GALLERY),local_preview);
 
             for (ProjectAttachment projectAttachment : list) {
                 // Example: [INFODOC, VIRTUALNAVIMAGE, VIRTUALTOUR, LASTVIRTUALNAVIMAGE] gives the

@@ -852,7 +852,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
 
     private class DownloadPublicRemoteProject extends AsyncTask<Project, Integer, Boolean> {
         @Override
-        protected Boolean doInBackground(Project... projects) {
+        protected Boolean doInBackground(final Project... projects) {
             // Setting downloading first stops the public reload that follows the download from
             // chaining a sync, and makes a search return the current list.
             downloading=true;
@@ -892,10 +892,16 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
 
             }
             Log.d("yes_download","yes_download");
-            for(int i=0; i<projects.length; i++){
-                // Downloaded projects are taken out of the shown remote list.
-                list.remove((RemoteProject) projects[i]);
-            }
+            // Downloaded projects are taken out of the shown remote list, on the UI thread that
+            // the grid reads it on.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for(int i=0; i<projects.length; i++){
+                        list.remove((RemoteProject) projects[i]);
+                    }
+                }
+            });
             return true;
         }
         @Override

@@ -153,8 +153,6 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                RemoteProjectActivity.counter_execute = 0;
-                RemoteProjectActivity.downloading = false;
                 new AlertDialog.Builder(getContext())
                         .setTitle(getString(R.string.CLEAR_SERVER_CACHE))
                         .setMessage(getString(R.string.CLEAR_SERVER_CACHE_CONFIRM))
@@ -163,6 +161,8 @@ public class SettingsFragment extends Fragment {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Continue with delete operation
+                                RemoteProjectActivity.counter_execute = 0;
+                                RemoteProjectActivity.downloading = false;
                                 clearApplicationData();
                                 new Preferences(getContext()).clear();
                                 updateSettings();

@@ -33,6 +33,7 @@ public class CloudTest extends AppTest {
         assertEquals("Villa al mare", page.get(0).getDescription());
         assertEquals("Casa Design", page.get(0).getCompanyName());
         assertEquals("Attico in citta", page.get(1).getDescription());
+        assertTrue(Math.abs(page.get(0).getProjectUpdated() - System.currentTimeMillis()) < 60000);
         assertEquals(1, (int) RESTinterrogations.counter);
         assertFalse(RESTinterrogations.finished_job);
 

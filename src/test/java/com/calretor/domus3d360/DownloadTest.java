@@ -169,10 +169,11 @@ public class DownloadTest extends AppTest {
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         try (Cursor row = new DBHelper(context()).getReadableDatabase()
-                .rawQuery("SELECT private, downloaded FROM webproject WHERE keycode = ?", new String[]{"KC8"})) {
+                .rawQuery("SELECT private, downloaded, project_updated FROM webproject WHERE keycode = ?", new String[]{"KC8"})) {
             assertTrue(row.moveToFirst());
             assertEquals(2, row.getInt(0));
             assertEquals(1, row.getInt(1));
+            assertTrue(Math.abs(row.getLong(2) - System.currentTimeMillis()) < 60000);
         }
         assertTrue(stored("projects/KC8/301/att/brochure.pdf").isFile());
         assertTrue(stored("projects/KC8/301/preview.jpg").isFile());

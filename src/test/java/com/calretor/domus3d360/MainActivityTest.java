@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calretor.domus3d360.dataPersistence.sqlite.DBHelper;
+import com.calretor.domus3d360.project.LocalProject;
+import com.calretor.domus3d360.project.RemoteProject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 public class MainActivityTest extends AppTest {
 
@@ -50,5 +57,33 @@ public class MainActivityTest extends AppTest {
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> grid(second) != null);
         assertEquals(1, grid(second).getAdapter().getCount());
+    }
+
+    /** A noon change in UTC falls on the same day in New York, and no attachment is still a project. */
+    @Test
+    public void propertiesOfAProjectWithoutAttachmentsShowTheDayOfItsLastChange() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            new DBHelper(context());
+            RemoteProject bare = new RemoteProject("9", "KC9", "V1", "C1", "Casa Design", "companies\\C1\\logo.png", "Rossi",
+                    "Bare walls", "2026-11-20T10:00:00+0000", "2026-11-21T12:30:00+0000", "1048576", "HOUSE", 0, 1, 2, 3, "projects/KC9/9/preview.jpg");
+            DBHelper.getQueries().putRemoteProject(bare);
+            DBHelper.getQueries().putLocalProject(new LocalProject(bare));
+            File logo = new File(storage(), "companies/C1/logo.png");
+            logo.getParentFile().mkdirs();
+            Files.copy(new File("stubs/cloud/data/files/companies/C1/logo.png").toPath(), logo.toPath());
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> grid(activity).getChildCount() == 1);
+            grid(activity).getChildAt(0).performClick();
+            waitFor(() -> activity.findViewById(R.id.projectProperties_projectDetails) != null);
+            String details = ((TextView) activity.findViewById(R.id.projectProperties_projectDetails)).getText().toString();
+            String day = DateFormat.getDateInstance(DateFormat.SHORT).format(new GregorianCalendar(2026, 10, 21).getTime());
+            assertTrue(details, details.contains(" " + day + " "));
+            assertEquals(0, ((ListView) activity.findViewById(R.id.projectProperties_files)).getAdapter().getCount());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

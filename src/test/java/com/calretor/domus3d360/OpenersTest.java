@@ -36,9 +36,11 @@ import com.calretor.domus3dviewer.panostereo.CardboardActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -221,13 +223,15 @@ public class OpenersTest extends AppTest {
         return values[0];
     }
 
+    private ActivityController<Vision3dActivity> visionScreen;
     private Vision3dActivity vision;
 
     private void openVision3d() throws Exception {
         openProperties();
         Intent intent = tap("Kitchen colours");
         assertEquals(path("projects/KC1/101/att/vision"), intent.getStringExtra("VISION3D_PATH"));
-        vision = Robolectric.buildActivity(Vision3dActivity.class, intent).setup().get();
+        visionScreen = Robolectric.buildActivity(Vision3dActivity.class, intent).setup();
+        vision = visionScreen.get();
         waitFor(() -> vision.findViewById(R.id.rgbViewVision3d) != null && vision.findViewById(R.id.rgbViewVision3d).getWidth() > 0);
     }
 
@@ -294,5 +298,18 @@ public class OpenersTest extends AppTest {
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("W01 - Sand plaster - Kitchen\n"));
         assertTrue(text, text.contains("F02 - Slate tiles - Kitchen\n"));
+    }
+
+    @Test
+    public void vision3dKeepsItsProjectOnRotationAndLeavesOnAMissingVariant() throws Exception {
+        openVision3d();
+        Vision3dActivity rotated = visionScreen.recreate().get();
+        assertFalse(rotated.isFinishing());
+        assertNotNull(((ImageView) rotated.findViewById(R.id.imageViewVision3d)).getDrawable());
+
+        assertTrue(new File(path("projects/KC1/101/att/vision/kitchen/wall_sand.png")).delete());
+        Vision3dActivity missing = Robolectric.buildActivity(Vision3dActivity.class, rotated.getIntent()).setup().get();
+        assertTrue(missing.isFinishing());
+        assertEquals(missing.getString(R.string.d3dvision_project_loading_error), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -179,6 +179,7 @@ public class RemoteProjectActivityTest extends AppTest {
         LoginActivity signout = login(LoginActivity.ACTION_SIGNOUT, null, null);
         assertTrue(signout.isFinishing());
         assertFalse(preferences.isLogged());
+        assertFalse(preferences.isAuthenticated());
         assertEquals(signout.getString(R.string.LOGOUT_SUCCESSFUL), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -71,7 +71,7 @@ public class ConnectionManager {
 				throw new HttpRetryException(responseCode);
 			}
 		} catch (IOException e) {
-			Log.d("DOWNLOAD_DIOCANE",e.getMessage());
+			Log.d("DOWNLOAD_DIOCANE", String.valueOf(e.getMessage()));
 
 			e.printStackTrace();
 		} finally {
@@ -84,7 +84,7 @@ public class ConnectionManager {
 				try {
 					rd.close();
 				} catch (Exception e) {
-					Log.d("DOWNLOAD_DIOCANE", e.getMessage());
+					Log.d("DOWNLOAD_DIOCANE", String.valueOf(e.getMessage()));
 				}
 			}
 			if (conn != null) {

@@ -11,14 +11,14 @@ import java.util.Map;
 public abstract class FileDownloader {
 	protected abstract boolean doBefore(String file_name);
 	protected abstract void    doAfter();
-	protected abstract void    doInline(byte[] buffer, int offset, int readed);
+	protected abstract void    doInline(byte[] buffer, int offset, int readed) throws IOException;
 	protected abstract String      getStorageAbsolutePath();
 	protected abstract AssetManager getAssets();
 
 	/**
-	 * Returns the HTTP status. It is 0 when no status arrived, and -1 when doBefore rejects the
-	 * destination. doAfter runs in every case, including after that -1, so it must cope with a
-	 * destination that was never opened.
+	 * Returns the HTTP status. It is 0 when no status arrived or the transfer broke off, and -1
+	 * when doBefore rejects the destination. doAfter runs in every case, including after that -1,
+	 * so it must cope with a destination that was never opened.
 	 */
 	protected int downloadFile(String host, ConnectionManager.Method method, String authentication, Map<String, String> params, String file_name) {
 		HttpURLConnection conn = null;
@@ -46,6 +46,7 @@ public abstract class FileDownloader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			responseCode = 0;
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -69,14 +69,15 @@ public class FileDownloaderToFile extends DomusProjectDownloader {
 	}
 
 	/**
-	 * offset is ignored; FileDownloader always passes 0. A failed write is only logged, and later
-	 * chunks are still written.
+	 * offset is ignored; FileDownloader always passes 0. A failed write is logged and ends the
+	 * transfer.
 	 */
-	protected void    doInline(byte[] buffer, int offset, int readed) {
+	protected void    doInline(byte[] buffer, int offset, int readed) throws IOException {
 		try {
 			output.write(buffer, 0, readed);
 		} catch (IOException e) {
 			Log.d(TAG_FILE, "Can't write line");
+			throw e;
 		}
 	}
 

@@ -186,8 +186,11 @@ public final class RESTinterrogations {
                         return remoteList;
                     }
 
-                    if(remoteList.get(j).getProject_id().equals(localList.get(i).getProject_id()))
-                        remoteList.remove(j);
+                    // the next entry moves into j, so it is compared from the first local project on
+                    if(remoteList.get(j).getProject_id().equals(localList.get(i).getProject_id())) {
+                        remoteList.remove(j--);
+                        break;
+                    }
                 }
         }
 

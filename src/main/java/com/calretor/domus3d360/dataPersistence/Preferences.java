@@ -175,6 +175,8 @@ public class Preferences {
 		getEditablePreferences()
 			.remove(LOGIN_USERNAME)
 			.remove(LOGIN_PASSWORD)
+			.remove(AUTHENTICATION_TOKEN)
+			.remove(AUTHENTICATION_TIME)
 			.commit();
 	}
 	

@@ -18,7 +18,7 @@ public class LocalProject extends RemoteProject implements Project {
     public LocalProject(String project_id, String keycode, String projectVariantId,
                         String companyId, String companyName, String companyLogo, String customerName,
                         String description, String projectDate, String modificationDate,
-                        String projectSize, String projectType, int projectUpdated,
+                        String projectSize, String projectType, long projectUpdated,
                         int defaultNavigationQuality, int rating, int nDownloads, String preview) {
         super(project_id, keycode, projectVariantId, companyId, companyName, companyLogo,
                 customerName, description, projectDate, modificationDate, projectSize, projectType,
@@ -47,9 +47,9 @@ public class LocalProject extends RemoteProject implements Project {
     public List<ProjectAttachment> getAttachments(ProjectAttachment.FileType type) {
         List<ProjectAttachment> theAttachments = new ArrayList<>();
 
-        // attachments of the given type are skipped
+        // only attachments of the given type are kept
         for (ProjectAttachment attachment: getAttachments()) {
-            if (attachment.getFileType().equals(type)) continue;
+            if (!attachment.getFileType().equals(type)) continue;
             theAttachments.add(attachment);
         }
 

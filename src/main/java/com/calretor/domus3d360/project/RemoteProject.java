@@ -25,7 +25,7 @@ public class RemoteProject implements Project{
     private String modificationDate;
     private String projectSize;
     private String projectType;
-    private int projectUpdated;
+    private long projectUpdated;
     private int defaultNavigationQuality;
     private int rating;
     private int nDownloads;
@@ -39,7 +39,7 @@ public class RemoteProject implements Project{
     public RemoteProject(String project_id, String keycode, String projectVariantId,
                          String companyId, String companyName, String companyLogo, String customerName,
                          String description, String projectDate, String modificationDate, String projectSize,
-                         String projectType, int projectUpdated, int defaultNavigationQuality, int rating, int nDownloads, String preview) {
+                         String projectType, long projectUpdated, int defaultNavigationQuality, int rating, int nDownloads, String preview) {
         this.project_id = project_id;
         this.keycode = keycode;
         this.projectVariantId = projectVariantId;
@@ -138,7 +138,7 @@ public class RemoteProject implements Project{
      * newest.
      */
     public Date getParsedModificationDate(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date date = new Date();
         try {
             date = dateFormat.parse(this.modificationDate);
@@ -177,11 +177,11 @@ public class RemoteProject implements Project{
         this.projectType = projectType;
     }
 
-    public int getProjectUpdated() {
+    public long getProjectUpdated() {
         return projectUpdated;
     }
 
-    public void setProjectUpdated(int projectUpdated) {
+    public void setProjectUpdated(long projectUpdated) {
         this.projectUpdated = projectUpdated;
     }
 

@@ -39,7 +39,7 @@ public class Auth extends Parser<String> {
 		    
 		    Node n = doc.getElementsByTagName(AUTH_USER).item(0);
 		    Element element = null;
-			if (n.getNodeType() == Node.ELEMENT_NODE) {
+			if (n != null && n.getNodeType() == Node.ELEMENT_NODE) {
 		    	element = (Element) n;
 		    	return getEntry(element, AUTH_TOKEN);
 		    }

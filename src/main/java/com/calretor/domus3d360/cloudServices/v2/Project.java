@@ -79,7 +79,7 @@ public class Project extends Parser<LocalProject> {
 			//project info
 		    Node n = doc.getElementsByTagName(PROJECT_INFO).item(0);
 		    Element element = null;
-			if (n.getNodeType() == Node.ELEMENT_NODE) {
+			if (n != null && n.getNodeType() == Node.ELEMENT_NODE) {
 		    	element = (Element) n;
 		    	
 		    	Element company = (Element) element.getElementsByTagName(this.company).item(0);
@@ -97,7 +97,7 @@ public class Project extends Parser<LocalProject> {
 		    			getEntry(element, this.data_modifica),
 		    			getEntry(element, this.size),
 		    			getEntry(element, tipology),
-		    			(int) Calendar.getInstance().getTime().getTime(),
+		    			Calendar.getInstance().getTime().getTime(),
 		    			Integer.parseInt(getEntry(element, this.navdefault)),
 		    			Integer.parseInt(getEntry(element, ratings)),
 		    			Integer.parseInt(getEntry(element, downloads)),

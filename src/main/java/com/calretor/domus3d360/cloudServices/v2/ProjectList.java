@@ -82,7 +82,7 @@ public class ProjectList extends Parser<List<RemoteProject>> {
 			    			getEntry(element, this.data_modifica),
 			    			getEntry(element, this.size),
 			    			getEntry(element, tipology),
-			    			(int) Calendar.getInstance().getTime().getTime(),
+			    			Calendar.getInstance().getTime().getTime(),
 			    			Integer.parseInt(getEntry(element, this.navdefault)),
 			    			Integer.parseInt(getEntry(element, ratings)),
 			    			Integer.parseInt(getEntry(element, downloads)),

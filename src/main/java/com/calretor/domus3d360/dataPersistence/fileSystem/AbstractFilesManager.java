@@ -57,8 +57,8 @@ public abstract class AbstractFilesManager implements FilesManager {
             return new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     public String getAbsoluteFolderPath(){

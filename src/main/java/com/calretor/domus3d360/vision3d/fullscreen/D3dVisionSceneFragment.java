@@ -166,19 +166,21 @@ public class D3dVisionSceneFragment extends Fragment{
             drawRGBColorAreas(project, ((ImageView) v.findViewById(R.id.rgbViewVision3d)), imgSourceOnTouchListener);
 
         } catch(OutOfMemoryError error){
-            // Marker and RGB setup are skipped; the host is told through onBackgroundError.
+            // The rest of the setup is skipped; the host is told through onBackgroundError.
             callback.onBackgroundError();
+            return v;
         }
 
         // Paints the currently selected variant of every color area into the background.
         draw(project);
 
         // Hides the marker after 2500 ms. The timer thread posts to the UI thread because views
-        // may only change there.
-        Timer timer = new Timer();
+        // may only change there. The timer's thread ends with its one task.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
                            @Override
                            public void run() {
+                               timer.cancel();
                                ThreadUtils.runOnUiThread(new Runnable() {
                                    @Override
                                    public void run() {
@@ -345,6 +347,11 @@ public class D3dVisionSceneFragment extends Fragment{
             String bitmapCompress = compressImage.resizeImage(currentSelection.getImgVariantePath());
 
             bitmapVariante = BitmapFactory.decodeFile(bitmapCompress);
+        }
+        // a missing or unreadable file decodes to null
+        if (bitmapVariante == null) {
+            callback.onVariantError(currentSelection);
+            return;
         }
 
         // Drawn at 0,0 without scaling, so the variant must have the background's pixel size. When

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -56,6 +55,7 @@ public class D3dvCompressImage {
             bitmap = BitmapFactory.decodeFile(imagePath, factory);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            throw exception;
         }
 
         Bitmap scaledBitmap  = null;
@@ -63,6 +63,7 @@ public class D3dvCompressImage {
             scaledBitmap = Bitmap.createBitmap(outWidthResize, outHeightResize, Bitmap.Config.ARGB_8888);
         }catch (OutOfMemoryError oom) {
             oom.printStackTrace();
+            throw oom;
         }
 
         float photoWidth = factory.outWidth;
@@ -112,7 +113,8 @@ public class D3dvCompressImage {
             fileOutputStream  = new FileOutputStream(imagePath);
             // PNG is lossless, so the quality value 80 has no effect.
             scaledBitmap.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream );
-        } catch (FileNotFoundException e) {
+            fileOutputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -174,6 +174,9 @@ public class ProjectInfo3dVision implements Parcelable {
         dest.writeString(preview);
         dest.writeInt(this.balloonX);
         dest.writeInt(this.balloonY);
+        dest.writeString(imgVariantePath);
+        dest.writeInt(this.itemPointX);
+        dest.writeInt(this.itemPointY);
     }
 
     /**
@@ -204,6 +207,9 @@ public class ProjectInfo3dVision implements Parcelable {
         this.preview = in.readString();
         this.balloonX = in.readInt();
         this.balloonY = in.readInt();
+        this.imgVariantePath = in.readString();
+        this.itemPointX = in.readInt();
+        this.itemPointY = in.readInt();
     }
 
     @Override

@@ -98,6 +98,12 @@ public class Vision3dActivity extends AppCompatActivity
 
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(PROJECT_DIR_PATH_KEY, getIntent().getStringExtra(PROJECT_DIR_PATH_KEY));
+    }
+
     /**
      * Callback when a variant reports an error
      * @param iteminfo has all info about this variant

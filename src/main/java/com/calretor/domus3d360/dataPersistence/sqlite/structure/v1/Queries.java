@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.calretor.domus3d360.RemoteProjectActivity;
 import com.calretor.domus3d360.dataPersistence.SettingsPreferences;
 import com.calretor.domus3d360.project.LocalProject;
 import com.calretor.domus3d360.project.Project;
@@ -144,12 +143,9 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         return lp;
     }
 
-    /**
-     * The search text comes from the static RemoteProjectActivity.research.
-     */
     private List<RemoteProject> getRemoteProjects(boolean priv,String keyword, String order) {
         String[] columns={"*"};
-        String research= RemoteProjectActivity.research;
+        String research= keyword;
         // Token rows (private 2) have downloaded 1, so they never appear in either remote list.
         // NULL flags match neither branch.
         String where=priv? " downloaded IS 0 AND  private IS 1" : " downloaded IS 0 AND  private IS 0";
@@ -204,6 +200,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         // moveToFirst already places the cursor on row 0, so the loop reads first and then
         // advances, getCount times in total.
         if(cursor==null || (!cursor.moveToFirst())){
+            if(cursor!=null) cursor.close();
             return null;
         }
 
@@ -223,7 +220,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
                             cursor.getString(cursor.getColumnIndex(" modification_date".trim())),
                             cursor.getString(cursor.getColumnIndex(" project_size".trim())),
                             cursor.getString(cursor.getColumnIndex(" project_type".trim())),
-                            cursor.getInt(cursor.getColumnIndex(" project_updated".trim())),
+                            cursor.getLong(cursor.getColumnIndex(" project_updated".trim())),
                             cursor.getInt(cursor.getColumnIndex(" default_navigation_quality".trim())),
                             cursor.getInt(cursor.getColumnIndex(" ratings".trim())),
                             cursor.getInt(cursor.getColumnIndex(" n_download".trim())),
@@ -232,6 +229,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
             );
             cursor.moveToNext();
         }
+        cursor.close();
         return remoteProjectList;
     }
 
@@ -383,6 +381,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         Cursor cursor=db.query(TAttachment.get().getName(),columns,where,whereArgs,null,null,null);
 
         if(cursor==null || (!cursor.moveToFirst())){
+            if(cursor!=null) cursor.close();
             return null;
         }
 
@@ -402,6 +401,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
             );
             cursor.moveToNext();
         }
+        cursor.close();
         return pal;
     }
 
