@@ -15,7 +15,7 @@ import java.util.List;
 
 public class DatabaseTest extends AppTest {
 
-    private static RemoteProject remote(String id, String description) {
+    static RemoteProject remote(String id, String description) {
         return new RemoteProject(id, "KC" + id, "V1", "C1", "Casa Design", "companies\\C1\\logo.png", "Rossi",
                 description, "2026-11-20T10:00:00+0000", "2026-11-21T10:00:00+0000", "1048576", "HOUSE",
                 0, 1, 2, 3, "projects/KC" + id + "/" + id + "/preview.jpg");

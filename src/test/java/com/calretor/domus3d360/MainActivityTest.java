@@ -66,8 +66,8 @@ public class MainActivityTest extends AppTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
             new DBHelper(context());
-            RemoteProject bare = new RemoteProject("9", "KC9", "V1", "C1", "Casa Design", "companies\\C1\\logo.png", "Rossi",
-                    "Bare walls", "2026-11-20T10:00:00+0000", "2026-11-21T12:30:00+0000", "1048576", "HOUSE", 0, 1, 2, 3, "projects/KC9/9/preview.jpg");
+            RemoteProject bare = DatabaseTest.remote("9", "Bare walls");
+            bare.setModificationDate("2026-11-21T12:30:00+0000");
             DBHelper.getQueries().putRemoteProject(bare);
             DBHelper.getQueries().putLocalProject(new LocalProject(bare));
             File logo = new File(storage(), "companies/C1/logo.png");
