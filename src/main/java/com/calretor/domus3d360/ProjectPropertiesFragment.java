@@ -312,10 +312,10 @@ public class ProjectPropertiesFragment extends Fragment {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                                Intent unityIntent = new Intent(getContext(), WebViewerActivity.class);
-                                unityIntent.putExtra("connection_mode", "file://");
-                                unityIntent.putExtra("connection_url", storageManager.openFile(projectAttachment.getFilePath1()).getAbsolutePath());
-                                startActivity(unityIntent);
+                                Intent layoutInWebView = new Intent(getContext(), WebViewerActivity.class);
+                                layoutInWebView.putExtra("connection_mode", "file://");
+                                layoutInWebView.putExtra("connection_url", storageManager.openFile(projectAttachment.getFilePath1()).getAbsolutePath());
+                                startActivity(layoutInWebView);
                         }
                     });
                     break;

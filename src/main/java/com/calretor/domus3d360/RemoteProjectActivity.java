@@ -54,7 +54,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
     public static Boolean onresume_scroll = false;
     private FilesHelper filesHelper;
     public static boolean downloading = false;
-    public static boolean isDiocaneDowload = false;
+    public static boolean isDownloadInProgress = false;
 
     public List<RemoteProject> remProj;
     private List<RemoteProject> temp_list;
@@ -743,7 +743,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                     // querying the server, and both download flags are cleared.
                     if(downloading == true){
                         downloading = false;
-                        isDiocaneDowload = false;
+                        isDownloadInProgress = false;
                         return list;
                     }else {
                         return RESTinterrogations.searchProjectList("projects", null, research);
@@ -766,7 +766,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                 progressBar.setVisibility(View.GONE);
                 list = project;
                 Log.d("yes_download","mostro lista");
-                isDiocaneDowload = false;
+                isDownloadInProgress = false;
                 showFragment(FragmentsTag.PUBLIC_LIST);
 
             }else{
@@ -784,15 +784,15 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                             task = new SyncPublicRemoteProjects().execute();
                             onresume_scroll = false;
                         }
-                    }else if(RESTinterrogations.finished_job == false && isDiocaneDowload) {
+                    }else if(RESTinterrogations.finished_job == false && isDownloadInProgress) {
                         downloading = false;
-                        isDiocaneDowload = false;
+                        isDownloadInProgress = false;
                         progressBar.setVisibility(View.GONE);
                     }else if (RESTinterrogations.finished_job == true) {
                             progressBar.setVisibility(View.GONE);
                             RESTinterrogations.counter = 0;
                             size_array = 0;
-                            isDiocaneDowload = false;
+                            isDownloadInProgress = false;
                             downloading = false;
                         }
                 } else {
@@ -840,7 +840,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
 
         @Override
         protected void onPostExecute(Boolean success) {
-            isDiocaneDowload = false;
+            isDownloadInProgress = false;
             // On success the private list is reloaded, with updates forced so it is not skipped.
             if (success) {
                 preferences.forceLocalUpdate();
@@ -883,7 +883,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                 boolean success = publicListManager.downloadProject(projects[i]);
                 if (!success) {
                     Log.d("no_download","no_download");
-                    isDiocaneDowload = false;
+                    isDownloadInProgress = false;
                     downloading = false;
                      // Both download flags are cleared on failure, so later loads behave as if no
                      // download had started.

@@ -117,10 +117,10 @@ public class RemoteProjectListFragment extends ProjectListFragment<RemoteProject
                 @Override
                 public void onClick(View view) {
                     //Download only one project at time
-                    if(RemoteProjectActivity.isDiocaneDowload){
+                    if(RemoteProjectActivity.isDownloadInProgress){
                         Toast.makeText(getContext(), getString(R.string.download_second_project),Toast.LENGTH_LONG).show();
                     }else{
-                        RemoteProjectActivity.isDiocaneDowload = true;
+                        RemoteProjectActivity.isDownloadInProgress = true;
                         project.startDownload();
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setIndeterminate(true);

@@ -180,11 +180,11 @@ public class SettingsFragment extends Fragment {
         feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.MAIL_DEST)));
-                Email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.EMAIL_PROJECT_SUBJECT, getString(R.string.app_name)) ); // This is the subject
-                Email.putExtra(Intent.EXTRA_TEXT, String.format("\n\n\n%s",getString(R.string.MAIL_SIGNATURE)+ " " +  getString(R.string.app_name)) ); //Signature and the app name
+                Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.MAIL_DEST)));
+                email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.EMAIL_PROJECT_SUBJECT, getString(R.string.app_name)) ); // This is the subject
+                email.putExtra(Intent.EXTRA_TEXT, String.format("\n\n\n%s",getString(R.string.MAIL_SIGNATURE)+ " " +  getString(R.string.app_name)) ); //Signature and the app name
 
-                startActivity(Email);
+                startActivity(email);
             }
         });
         credits.setOnClickListener(new View.OnClickListener() {

@@ -63,7 +63,7 @@ public abstract class AppTest {
         RemoteProjectActivity.counter_execute = 0;
         RemoteProjectActivity.isLoading = false;
         RemoteProjectActivity.downloading = false;
-        RemoteProjectActivity.isDiocaneDowload = false;
+        RemoteProjectActivity.isDownloadInProgress = false;
         RemoteProjectActivity.size_array = 0;
         ShadowPausedAsyncTask.overrideExecutor(new OneTaskAtATime());
     }

@@ -28,7 +28,7 @@ public class CloudTest extends AppTest {
     public void publicListComesInPagesUntilAnEmptyOne() {
         RESTinterrogations.project_chunk = 2;
         assertTrue(RESTinterrogations.downloadPublicProjectList());
-        List<RemoteProject> page = RESTinterrogations.getter_list();
+        List<RemoteProject> page = RESTinterrogations.getResponseList();
         assertEquals(2, page.size());
         assertEquals("Villa al mare", page.get(0).getDescription());
         assertEquals("Casa Design", page.get(0).getCompanyName());
@@ -39,7 +39,7 @@ public class CloudTest extends AppTest {
 
         RESTinterrogations.counter = 3;
         assertTrue(RESTinterrogations.downloadPublicProjectList());
-        assertTrue(RESTinterrogations.getter_list().isEmpty());
+        assertTrue(RESTinterrogations.getResponseList().isEmpty());
         assertTrue(RESTinterrogations.finished_job);
     }
 

@@ -67,7 +67,7 @@ public class DownloadTest extends AppTest {
         item(grid(activity), "Attico in citta").performClick();
         assertEquals(activity.getString(R.string.download_second_project), ShadowToast.getTextOfLatestToast());
 
-        waitFor(() -> local("KC1") != null && grid(activity).getAdapter().getCount() == 4 && !RemoteProjectActivity.isDiocaneDowload);
+        waitFor(() -> local("KC1") != null && grid(activity).getAdapter().getCount() == 4 && !RemoteProjectActivity.isDownloadInProgress);
         LocalProject villa = local("KC1");
         assertEquals(8, villa.getAttachments().size());
         for (String path : new String[]{"projects/KC1/101/preview.jpg", "companies/C1/logo.png", "projects/KC1/101/att/brochure.pdf",
@@ -90,7 +90,7 @@ public class DownloadTest extends AppTest {
         RemoteProjectActivity activity = openRemote();
         waitForList(activity, 5);
         item(grid(activity), "Villa al mare").performClick();
-        waitFor(() -> grid(activity).getAdapter().getCount() == 4 && !RemoteProjectActivity.isDiocaneDowload);
+        waitFor(() -> grid(activity).getAdapter().getCount() == 4 && !RemoteProjectActivity.isDownloadInProgress);
         activity.searchViewAndroidActionBar.setQuery("urban", true);
         waitForList(activity, 2);
     }

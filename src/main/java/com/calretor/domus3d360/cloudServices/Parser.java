@@ -26,14 +26,15 @@ public abstract class Parser<R> {
 
 	/**
 	 * Null input returns null without reaching the subclass. The raw text is stored in
-	 * RESTinterrogations.s first. Bytes use the default charset, which is UTF-8 on Android.
+	 * RESTinterrogations.lastResponse first. Bytes use the default charset, which is UTF-8 on
+	 * Android.
 	 */
 	public R parse(String data) {
 		if (data == null) {
 			return null;
 		}
 
-		RESTinterrogations.s = data;
+		RESTinterrogations.lastResponse = data;
 
 		return parse(new ByteArrayInputStream(data.getBytes()));
 	}

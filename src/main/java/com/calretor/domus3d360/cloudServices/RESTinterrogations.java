@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public final class RESTinterrogations {
     // last raw response handed to a parser
-    public  static String s = "";
+    public  static String lastResponse = "";
     private static final String PARAM_COUNT      = "count";
     private static final String PARAM_START      = "start";
     /**
@@ -200,7 +200,7 @@ public final class RESTinterrogations {
 
     /**
      * Returns false when more than project_chunk projects come back, and then responseList is left
-     * untouched. Otherwise the list is stored for getter_list.
+     * untouched. Otherwise the list is stored for getResponseList.
      */
     public static Boolean downloadPublicProjectList() {
         List<RemoteProject> projectsList = downloadProjectList("projects", null);
@@ -209,15 +209,15 @@ public final class RESTinterrogations {
             return false;
         }
         else {
-            setter_list(projectsList);
+            setResponseList(projectsList);
             return true;
         }
     }
 
-    public  static void setter_list(List<RemoteProject> project_list){
+    public  static void setResponseList(List<RemoteProject> project_list){
         RESTinterrogations.responseList=project_list;
     }
-    public  static List<RemoteProject> getter_list() {
+    public  static List<RemoteProject> getResponseList() {
         return RESTinterrogations.responseList;
     }
 

@@ -15,8 +15,8 @@ public class LocalProjectListManager extends ProjectListManager<LocalProject> {
     }
 
     @Override
-    public List<LocalProject> get(String columnName, String value) {
-        return getQueries().getLocalProjects(columnName, value);
+    public List<LocalProject> get(String keyword, String order) {
+        return getQueries().getLocalProjects(keyword, order);
     }
 
     /**

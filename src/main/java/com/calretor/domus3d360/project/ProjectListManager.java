@@ -34,7 +34,7 @@ public abstract class ProjectListManager<P extends Project> {
 
     public abstract List<P> get();
 
-    public abstract List<P> get(String columnName, String value);
+    public abstract List<P> get(String keyword, String order);
 
     public abstract P getOneById(String id);
 }

@@ -30,8 +30,8 @@ public class RemotePrivateProjectListManager extends ProjectListManager<RemotePr
     }
 
     @Override
-    public List<RemoteProject> get(String columnName, String value) {
-        return getQueries().getRemotePrivateProjects(columnName, value);
+    public List<RemoteProject> get(String keyword, String order) {
+        return getQueries().getRemotePrivateProjects(keyword, order);
     }
 
     /**

@@ -34,8 +34,8 @@ public class RemotePublicProjectListManager extends ProjectListManager<RemotePro
     }
 
     @Override
-    public List<RemoteProject> get(String filetr, String filter2) {
-        return getQueries().getRemotePublicProjects(filetr, filter2);
+    public List<RemoteProject> get(String keyword, String order) {
+        return getQueries().getRemotePublicProjects(keyword, order);
     }
 
     /**
@@ -53,7 +53,7 @@ public class RemotePublicProjectListManager extends ProjectListManager<RemotePro
         List<RemoteProject> sp = null;
 
         if (RESTinterrogations.downloadPublicProjectList()) {
-            sp = RESTinterrogations.getter_list();
+            sp = RESTinterrogations.getResponseList();
         }
 
         if (sp == null) {
@@ -71,13 +71,13 @@ public class RemotePublicProjectListManager extends ProjectListManager<RemotePro
         return get();
     }
 
-    public boolean downloadProject(Project temp) {
+    public boolean downloadProject(Project project) {
         if (!filesHelper.getManager().isStorageWritable()) {
             Log.e("REMOTE_LIST_MANAGER", "Can't write in storage");
             return false;
         }
 
-        LocalProject localProject = RESTinterrogations.downloadPublicProject(temp);
+        LocalProject localProject = RESTinterrogations.downloadPublicProject(project);
 
         if (localProject == null) {
             return false;

@@ -37,7 +37,7 @@ public class D3dVisionSceneFragment extends Fragment{
         /**
          * Receives the whole packed ARGB pixel value read from the RGB map.
          */
-        void selectedColor(int red);
+        void selectedColor(int color);
         void onBackgroundError();
 
         void onVariantError(ProjectInfo3dVision var);
@@ -142,16 +142,14 @@ public class D3dVisionSceneFragment extends Fragment{
         try{
             canvas = drawBackground(project, ((ImageView) v.findViewById(R.id.imageViewVision3d)));
 
-            // javaMemFree holds the heap in use, and javaMemMax holds what would remain after one
+            // javaMemUsed holds the heap in use, and javaMemLeft holds what would remain after one
             // more bitmap of this size. For example, with a 256 MB max, 200 MB used and a 40 MB
             // bitmap, 16 MB remains, so 40 > 16 switches to the compressed path.
-            long bitmapByte = (long) mutableBitmap.getByteCount();
-            long javaMemFree = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-            long javaMemMax = Runtime.getRuntime().maxMemory() - javaMemFree - bitmapByte;
+            long bitmapByte = mutableBitmap.getByteCount();
+            long javaMemUsed = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+            long javaMemLeft = Runtime.getRuntime().maxMemory() - javaMemUsed - bitmapByte;
 
-            long bitmapMB = bitmapByte;
-
-            if (bitmapMB > javaMemMax) {
+            if (bitmapByte > javaMemLeft) {
                 isOutOfMemory = true;
             }
 
@@ -197,9 +195,9 @@ public class D3dVisionSceneFragment extends Fragment{
 
     private Canvas drawBackground(D3dvProject project, ImageView view) {
         // SFONDO
-        Bitmap lario = BitmapFactory.decodeFile(project.getBackgroundImage().getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(project.getBackgroundImage().getAbsolutePath());
         // A mutable copy is required because a Canvas can only draw into a mutable bitmap.
-        mutableBitmap = lario.copy(Bitmap.Config.ARGB_8888, true);
+        mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mutableBitmap);
         view.setImageBitmap(mutableBitmap);
 
@@ -209,8 +207,8 @@ public class D3dVisionSceneFragment extends Fragment{
     private Canvas drawBackgroundCompress(D3dvProject project, ImageView view){
         String bitmapCompress = compressImage.resizeImage(project.getBackgroundImage().getAbsolutePath());
 
-        Bitmap lario = BitmapFactory.decodeFile(bitmapCompress);
-        mutableBitmap = lario.copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap bitmap = BitmapFactory.decodeFile(bitmapCompress);
+        mutableBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(mutableBitmap);
         view.setImageBitmap(mutableBitmap);
 
@@ -218,15 +216,15 @@ public class D3dVisionSceneFragment extends Fragment{
     }
 
     private ImageView drawMarker(D3dvProject project, ImageView view) {
-        Bitmap lario = BitmapFactory.decodeFile(project.getMarker().getAbsolutePath());
-        view.setImageBitmap(lario);
+        Bitmap bitmap = BitmapFactory.decodeFile(project.getMarker().getAbsolutePath());
+        view.setImageBitmap(bitmap);
 
         return view;
     }
 
     private ImageView drawRGBColorAreas(D3dvProject project, ImageView view, View.OnTouchListener imgSourceOnTouchListener) {
-        Bitmap lario = BitmapFactory.decodeFile(project.getRgb().getAbsolutePath());
-        view.setImageBitmap(lario);
+        Bitmap bitmap = BitmapFactory.decodeFile(project.getRgb().getAbsolutePath());
+        view.setImageBitmap(bitmap);
         view.setOnTouchListener(imgSourceOnTouchListener);
 
         return view;

@@ -57,11 +57,11 @@ public class Vision3dActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        String VISION3D_PATH = null;
+        String projectPath = null;
 
         // On recreation the path comes from saved state, otherwise from the launching intent.
         if (savedInstanceState != null) {
-            VISION3D_PATH = (String) savedInstanceState.getSerializable(PROJECT_DIR_PATH_KEY);
+            projectPath = (String) savedInstanceState.getSerializable(PROJECT_DIR_PATH_KEY);
         } else {
             //Get the data from intent
             Bundle extras = getIntent().getExtras();
@@ -71,7 +71,7 @@ public class Vision3dActivity extends AppCompatActivity
                 // Return here because the rest of onCreate needs the path.
                 return;
             } else {
-                VISION3D_PATH= extras.getString(PROJECT_DIR_PATH_KEY);
+                projectPath= extras.getString(PROJECT_DIR_PATH_KEY);
             }
         }
 
@@ -83,7 +83,7 @@ public class Vision3dActivity extends AppCompatActivity
         // error exit. This includes a missing or empty directory.
         try {
             //1- load the project
-            d3dvProject = loadProject(VISION3D_PATH);
+            d3dvProject = loadProject(projectPath);
 
             //2- instantiate the Scene fragment with the project in parameter
             FragmentManager fragmentManager = getSupportFragmentManager();
