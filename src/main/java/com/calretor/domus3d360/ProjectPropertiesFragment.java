@@ -313,8 +313,8 @@ public class ProjectPropertiesFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                                 Intent layoutInWebView = new Intent(getContext(), WebViewerActivity.class);
-                                layoutInWebView.putExtra("connection_mode", "file://");
-                                layoutInWebView.putExtra("connection_url", storageManager.openFile(projectAttachment.getFilePath1()).getAbsolutePath());
+                                layoutInWebView.putExtra(WebViewerActivity.KEY_CONNECTION_MODE, WebViewerActivity.CONNECTION_MODE_FILE);
+                                layoutInWebView.putExtra(WebViewerActivity.KEY_URL, storageManager.openFile(projectAttachment.getFilePath1()).getAbsolutePath());
                                 startActivity(layoutInWebView);
                         }
                     });
@@ -373,14 +373,14 @@ public class ProjectPropertiesFragment extends Fragment {
                             // nothing.
                             if (listener.canIOpenCardBoardViewer()) {
                                 Intent tourInWebView = new Intent(getContext(), WebViewerActivity.class);
-                                tourInWebView.putExtra("connection_mode", "file://");
-                                tourInWebView.putExtra("connection_url", storageManager.openFile(new ProjectAttachmentVirtualTour(projectAttachment).getVirtualTourExecutionFile()).getAbsolutePath());
+                                tourInWebView.putExtra(WebViewerActivity.KEY_CONNECTION_MODE, WebViewerActivity.CONNECTION_MODE_FILE);
+                                tourInWebView.putExtra(WebViewerActivity.KEY_URL, storageManager.openFile(new ProjectAttachmentVirtualTour(projectAttachment).getVirtualTourExecutionFile()).getAbsolutePath());
                                 // These four flags match the NO branch below. Change both
                                 // together.
-                                tourInWebView.putExtra("javascript", true);
-                                tourInWebView.putExtra("overview", true);
-                                tourInWebView.putExtra("files", true);
-                                tourInWebView.putExtra("viewport", true);
+                                tourInWebView.putExtra(WebViewerActivity.JAVASCRIPT, true);
+                                tourInWebView.putExtra(WebViewerActivity.OVERVIEW, true);
+                                tourInWebView.putExtra(WebViewerActivity.FILES, true);
+                                tourInWebView.putExtra(WebViewerActivity.VIEWPORT, true);
                                 startActivity(tourInWebView);
                             } else {
 
@@ -401,12 +401,12 @@ public class ProjectPropertiesFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent tourInWebView = new Intent(getContext(), WebViewerActivity.class);
-                                        tourInWebView.putExtra("connection_mode", "file://");
-                                        tourInWebView.putExtra("connection_url", storageManager.openFile(new ProjectAttachmentVirtualTour(projectAttachment).getVirtualTourExecutionFile()).getAbsolutePath());
-                                        tourInWebView.putExtra("javascript", true);
-                                        tourInWebView.putExtra("overview", true);
-                                        tourInWebView.putExtra("files", true);
-                                        tourInWebView.putExtra("viewport", true);
+                                        tourInWebView.putExtra(WebViewerActivity.KEY_CONNECTION_MODE, WebViewerActivity.CONNECTION_MODE_FILE);
+                                        tourInWebView.putExtra(WebViewerActivity.KEY_URL, storageManager.openFile(new ProjectAttachmentVirtualTour(projectAttachment).getVirtualTourExecutionFile()).getAbsolutePath());
+                                        tourInWebView.putExtra(WebViewerActivity.JAVASCRIPT, true);
+                                        tourInWebView.putExtra(WebViewerActivity.OVERVIEW, true);
+                                        tourInWebView.putExtra(WebViewerActivity.FILES, true);
+                                        tourInWebView.putExtra(WebViewerActivity.VIEWPORT, true);
                                         startActivity(tourInWebView);
 
                                     }

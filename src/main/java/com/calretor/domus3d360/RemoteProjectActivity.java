@@ -38,6 +38,7 @@ import com.calretor.domus3d360.project.RemotePublicProjectListManager;
 import com.calretor.domus3d360.utilities.HttpRetryException;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
@@ -133,7 +134,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                     // The private tab needs a login; without one the login screen opens with
                     // action "signin".
                     if (!preferences.isLogged()) {
-                        startActivity(new Intent(RemoteProjectActivity.this, LoginActivity.class).putExtra("action","signin"));
+                        startActivity(new Intent(RemoteProjectActivity.this, LoginActivity.class).putExtra(LoginActivity.ACTION,LoginActivity.ACTION_SIGNIN));
                     } else {
                         // The update is forced so loadPrivateList does not skip the reload.
                         preferences.forceRemotePrivateUpdate();
@@ -357,7 +358,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                         // message is shown.
                         if (activeFragment == null || activeFragment.equals(FragmentsTag.NO_ELEMENTS)) {
                             fr = new MessageFragment();
-                            bundle.putString("message", getString(R.string.WAIT));
+                            bundle.putString(MessageFragment.MESSAGE, getString(R.string.WAIT));
                             fr.setArguments(bundle);
                         }
 
@@ -367,7 +368,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                     case NO_ELEMENTS:
 
                         fr = new MessageFragment();
-                        bundle.putString("message", getString(R.string.NO_PROJECTS_FOUND));
+                        bundle.putString(MessageFragment.MESSAGE, getString(R.string.NO_PROJECTS_FOUND));
                         fr.setArguments(bundle);
                         break;
 
@@ -672,7 +673,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                 list = privateListManager.update(preferences.getUsername(), preferences.getAuthentication());
             } catch (HttpRetryException e) {
                 // in caso di token scaduto lo aggiorniamo e riproviamo
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     refreshLogin();
                     // Retried once with the refreshed token.
                     list = privateListManager.update(preferences.getUsername(), preferences.getAuthentication());
@@ -825,7 +826,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                 try {
                     success = privateListManager.downloadProject(preferences.getUsername(), preferences.getAuthentication(), projects[i]);
                 } catch (HttpRetryException e) {
-                    if (e.getResponseCode() == 401) {
+                    if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                         refreshLogin();
                         success = privateListManager.downloadProject(preferences.getUsername(), preferences.getAuthentication(), projects[i]);
                     }
@@ -931,7 +932,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
             }
             RemoteProjectPreviewDownloadDTO dto = params[0];
             // Counts as downloaded only on HTTP 200.
-            dto.downloaded = new FileDownloaderToFile(new LocalProject(dto.project), filesHelper, mContext).downloadPublicPreview() == 200;
+            dto.downloaded = new FileDownloaderToFile(new LocalProject(dto.project), filesHelper, mContext).downloadPublicPreview() == HttpURLConnection.HTTP_OK;
             return dto;
         }
 

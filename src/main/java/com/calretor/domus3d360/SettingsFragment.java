@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.calretor.domus3d360.cloudServices.RESTinterrogations;
 import com.calretor.domus3d360.dataPersistence.Preferences;
 import com.calretor.domus3d360.dataPersistence.SettingsPreferences;
+import com.calretor.domus3d360.dataPersistence.sqlite.DBHelper;
 
 public class SettingsFragment extends Fragment {
     private static final int MAX_NAVIGATION_SPEED = 2;
@@ -203,7 +204,7 @@ public class SettingsFragment extends Fragment {
             default:
                 navigationSpeedDescription.setText(getString(R.string.MEDIUM_QUALITY));
                 break;
-            case 2:
+            case MAX_NAVIGATION_SPEED:
                 navigationSpeedDescription.setText(getString(R.string.HIGHT_QUALITY));
                 break;
         }
@@ -215,7 +216,7 @@ public class SettingsFragment extends Fragment {
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class).putExtra("action", "signout"), LOGIN_RESULT);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class).putExtra(LoginActivity.ACTION, LoginActivity.ACTION_SIGNOUT), LOGIN_RESULT);
                 }
             });
         }else {
@@ -223,7 +224,7 @@ public class SettingsFragment extends Fragment {
             login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class).putExtra("action", "signin"), LOGIN_RESULT);
+                    startActivityForResult(new Intent(getActivity(), LoginActivity.class).putExtra(LoginActivity.ACTION, LoginActivity.ACTION_SIGNIN), LOGIN_RESULT);
                 }
             });
         }
@@ -255,7 +256,7 @@ public class SettingsFragment extends Fragment {
 
         //Delete database
 
-        getContext().deleteDatabase("DS3D360");
+        getContext().deleteDatabase(DBHelper.DATABASE_NAME);
 
         RESTinterrogations.counter = 0;
         RESTinterrogations.finished_job = false;

@@ -147,7 +147,7 @@ public abstract class DomusProjectDownloader extends FileDownloader {
         if (basketId == null)
             basketId = "";
         if (authToken != null)
-            authToken = "Token " + authToken;
+            authToken = RESTinterrogations.AUTH_TOKEN + authToken;
         return downloadFile("https://cloud.vendor.example/api/viewer/cloud/v2/projects/" + basketId + "resources/images?path="+project.getPreview()+ "&height=120",
                 ConnectionManager.Method.GET, authToken, null,
                 project.getLocalPreview());
@@ -175,7 +175,7 @@ public abstract class DomusProjectDownloader extends FileDownloader {
         if (basketId == null)
             basketId = "";
         if (authToken != null)
-            authToken = "Token " + authToken;
+            authToken = RESTinterrogations.AUTH_TOKEN + authToken;
         for (ProjectFile file : project.getFiles()) {
             downloadFile(file, basketId, authToken);
         }

@@ -12,6 +12,7 @@ import com.calretor.domus3d360.utilities.HttpRetryException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -106,11 +107,11 @@ public final class RESTinterrogations {
                     break;
                 }
                 previous.addAll((responseList));
-                params.put("start", String.valueOf(Integer.parseInt(params.get("start")) + project_chunk));
+                params.put(PARAM_START, String.valueOf(Integer.parseInt(params.get(PARAM_START)) + project_chunk));
                 ++RESTinterrogations.counter;
                 return previous;
             }catch (HttpRetryException e) {
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw e;
                 }
             }
@@ -161,7 +162,7 @@ public final class RESTinterrogations {
                 }
                 previous.addAll((responseList));
             }catch (HttpRetryException e) {
-                if (e.getResponseCode() == 401) {
+                if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw e;
                 } else {
                     break;

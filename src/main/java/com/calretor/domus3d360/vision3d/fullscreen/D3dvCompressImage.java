@@ -90,15 +90,14 @@ public class D3dvCompressImage {
 
             Matrix matrix = new  Matrix();
 
-            // EXIF values 6, 3 and 8 mean rotations of 90, 180 and 270 degrees clockwise. Any
-            // other value leaves the image unrotated.
-            if (orientation == 6) {
+            // Any other orientation value leaves the image unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
                 Log.d("EXIF", "Exif: " + orientation);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
                 Log.d("EXIF", "Exif: " + orientation);
             }

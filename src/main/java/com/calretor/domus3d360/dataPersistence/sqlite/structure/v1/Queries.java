@@ -35,15 +35,15 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
     @Override
     public List<LocalProject> getLocalProjects(String keyword, String order) {
         String[] columns={"*"};
-        String where=" downloaded"+"="+TRUE;
+        String where=TProject.C_DOWNLOADED+"="+TRUE;
         String[] selectionArgs=null;
         // The keyword is bound through selection args, so quotes cannot break the SQL, but % and _
         // in it still act as LIKE wildcards. The same value fills all three placeholders.
         if(keyword!=null && !keyword.isEmpty()){
             where+=AND+"("+
-                    " description"+" LIKE ? OR "+
-                    " company_name"+" LIKE ? OR "+
-                    " customer_name"+" LIKE ? )";
+                    TProject.C_DESCRIPTION+" LIKE ? OR "+
+                    TProject.C_COMPANY_NAME+" LIKE ? OR "+
+                    TProject.C_CUSTOMER_NAME+" LIKE ? )";
             selectionArgs=new String[]{
                     "%"+keyword+"%",
                     "%"+keyword+"%",
@@ -58,13 +58,13 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
 
             switch (orderEnum) {
                 case DATE:
-                    order=" project_date"+DESC;
+                    order=TProject.C_PROJECT_DATE+DESC;
                     break;
                 case POPULAR:
-                    order=" n_download"+DESC;
+                    order=TProject.C_N_DOWNLOAD+DESC;
                     break;
                 case RECENT:
-                    order=" modification_date"+DESC;
+                    order=TProject.C_MODIFICATION_DATE+DESC;
                     break;
                 default:
                     break;
@@ -97,9 +97,9 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
     public long putLocalProject(LocalProject project) {
         Log.d("yes_download","inserisco il progetto in sql");
         long result = 0;
-        String where= " keycode"+"=? AND "+
-                " project_id"+"=? AND "+
-                " project_variant_id"+"=?";
+        String where= TProject.C_KEYCODE+"=? AND "+
+                TProject.C_PROJECT_ID+"=? AND "+
+                TProject.C_PROJECT_VARIANT_ID+"=?";
         // String.valueOf turns a null field into the text "null", which is then matched literally.
         String[] whereArgs={
                 String.valueOf(project.getKeycode()),
@@ -110,8 +110,8 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
 
             SQLiteDatabase db=database.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(" downloaded",TRUE);
-            db.update("webproject",values,where,whereArgs);
+            values.put(TProject.C_DOWNLOADED,TRUE);
+            db.update(TProject.TABLE_NAME,values,where,whereArgs);
             Log.d("yes_download",project.toString());
             putProjectAttachments(project);
 
@@ -127,12 +127,12 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
     public LocalProject getOneLocalProjectById(String id) throws Exception {
         String[] columns={"*"};
         String where=
-                " project_id"+" = ?";
+                TProject.C_PROJECT_ID+" = ?";
 
         String[] selectionArgs={
                 id
         };
-        List<RemoteProject> pl = getProjects(columns, where, selectionArgs, " project_id"+" DESC");
+        List<RemoteProject> pl = getProjects(columns, where, selectionArgs, TProject.C_PROJECT_ID+" DESC");
         // getProjects returns null when no row matches
         if (pl == null || pl.size() == 0) return null;
         if(pl.size()!= 1)
@@ -163,13 +163,13 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
 
             switch (orderEnum) {
                 case DATE:
-                    order=" project_date"+DESC;
+                    order=TProject.C_PROJECT_DATE+DESC;
                     break;
                 case POPULAR:
-                    order=" n_download"+DESC;
+                    order=TProject.C_N_DOWNLOAD+DESC;
                     break;
                 case RECENT:
-                    order=" modification_date"+DESC;
+                    order=TProject.C_MODIFICATION_DATE+DESC;
                     break;
                 default:
                     break;
@@ -195,7 +195,7 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
      */
     private List<RemoteProject> getProjects (String[] columns, String where,String[] selectionArgs, String order){
         SQLiteDatabase db = database.getReadableDatabase();
-        Cursor cursor=db.query("webproject",columns,where,selectionArgs,null,null,order);
+        Cursor cursor=db.query(TProject.TABLE_NAME,columns,where,selectionArgs,null,null,order);
 
         // moveToFirst already places the cursor on row 0, so the loop reads first and then
         // advances, getCount times in total.
@@ -208,23 +208,23 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         for(int i=0;i<cursor.getCount();i++){
             remoteProjectList.add(
                     new RemoteProject(
-                            cursor.getString(cursor.getColumnIndex(" project_id".trim())),
-                            cursor.getString(cursor.getColumnIndex(" keycode".trim())),
-                            cursor.getString(cursor.getColumnIndex(" project_variant_id".trim())),
-                            cursor.getString(cursor.getColumnIndex(" company_id".trim())),
-                            cursor.getString(cursor.getColumnIndex(" company_name".trim())),
-                            cursor.getString(cursor.getColumnIndex(" company_logo".trim())),
-                            cursor.getString(cursor.getColumnIndex(" customer_name".trim())),
-                            cursor.getString(cursor.getColumnIndex(" description".trim())),
-                            cursor.getString(cursor.getColumnIndex(" project_date".trim())),
-                            cursor.getString(cursor.getColumnIndex(" modification_date".trim())),
-                            cursor.getString(cursor.getColumnIndex(" project_size".trim())),
-                            cursor.getString(cursor.getColumnIndex(" project_type".trim())),
-                            cursor.getLong(cursor.getColumnIndex(" project_updated".trim())),
-                            cursor.getInt(cursor.getColumnIndex(" default_navigation_quality".trim())),
-                            cursor.getInt(cursor.getColumnIndex(" ratings".trim())),
-                            cursor.getInt(cursor.getColumnIndex(" n_download".trim())),
-                            cursor.getString(cursor.getColumnIndex(" preview".trim()))
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PROJECT_ID.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_KEYCODE.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PROJECT_VARIANT_ID.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_COMPANY_ID.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_COMPANY_NAME.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_COMPANY_LOGO.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_CUSTOMER_NAME.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_DESCRIPTION.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PROJECT_DATE.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_MODIFICATION_DATE.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PROJECT_SIZE.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PROJECT_TYPE.trim())),
+                            cursor.getLong(cursor.getColumnIndex(TProject.C_PROJECT_UPDATED.trim())),
+                            cursor.getInt(cursor.getColumnIndex(TProject.C_DEFAULT_NAVIGATION_QUALITY.trim())),
+                            cursor.getInt(cursor.getColumnIndex(TProject.C_RATINGS.trim())),
+                            cursor.getInt(cursor.getColumnIndex(TProject.C_N_DOWNLOAD.trim())),
+                            cursor.getString(cursor.getColumnIndex(TProject.C_PREVIEW.trim()))
                     )
             );
             cursor.moveToNext();
@@ -255,26 +255,26 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         ContentValues values = new ContentValues();
 
 
-        values.put(" private",FALSE);
-        values.put(" project_id",remoteProject.getProject_id());
-        values.put(" keycode",remoteProject.getKeycode());
-        values.put(" project_variant_id",remoteProject.getProjectVariantId());
-        values.put(" company_id",remoteProject.getCompanyId());
-        values.put(" company_name",remoteProject.getCompanyName());
-        values.put(" company_logo",remoteProject.getCompanyLogo());
-        values.put(" customer_name",remoteProject.getCustomerName());
-        values.put(" description",remoteProject.getDescription());
-        values.put(" project_date",remoteProject.getProjectDate());
-        values.put(" modification_date",remoteProject.getModificationDate());
-        values.put(" project_size",remoteProject.getProjectSize());
-        values.put(" project_type",remoteProject.getProjectType());
-        values.put(" project_updated",remoteProject.getProjectUpdated());
-        values.put(" default_navigation_quality",remoteProject.getDefaultNavigationQuality());
-        values.put(" ratings",remoteProject.getRating());
-        values.put(" n_download",remoteProject.getnDownloads());
-        values.put(" preview",remoteProject.getPreview());
-        values.put(" downloaded",FALSE);
-        long result = db.insertWithOnConflict("webproject", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        values.put(TProject.C_PRIVATE,FALSE);
+        values.put(TProject.C_PROJECT_ID,remoteProject.getProject_id());
+        values.put(TProject.C_KEYCODE,remoteProject.getKeycode());
+        values.put(TProject.C_PROJECT_VARIANT_ID,remoteProject.getProjectVariantId());
+        values.put(TProject.C_COMPANY_ID,remoteProject.getCompanyId());
+        values.put(TProject.C_COMPANY_NAME,remoteProject.getCompanyName());
+        values.put(TProject.C_COMPANY_LOGO,remoteProject.getCompanyLogo());
+        values.put(TProject.C_CUSTOMER_NAME,remoteProject.getCustomerName());
+        values.put(TProject.C_DESCRIPTION,remoteProject.getDescription());
+        values.put(TProject.C_PROJECT_DATE,remoteProject.getProjectDate());
+        values.put(TProject.C_MODIFICATION_DATE,remoteProject.getModificationDate());
+        values.put(TProject.C_PROJECT_SIZE,remoteProject.getProjectSize());
+        values.put(TProject.C_PROJECT_TYPE,remoteProject.getProjectType());
+        values.put(TProject.C_PROJECT_UPDATED,remoteProject.getProjectUpdated());
+        values.put(TProject.C_DEFAULT_NAVIGATION_QUALITY,remoteProject.getDefaultNavigationQuality());
+        values.put(TProject.C_RATINGS,remoteProject.getRating());
+        values.put(TProject.C_N_DOWNLOAD,remoteProject.getnDownloads());
+        values.put(TProject.C_PREVIEW,remoteProject.getPreview());
+        values.put(TProject.C_DOWNLOADED,FALSE);
+        long result = db.insertWithOnConflict(TProject.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
         return result;
 
@@ -289,26 +289,26 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         ContentValues values = new ContentValues();
 
 
-        values.put(" private",TRUE);
-        values.put(" project_id",remoteProject.getProject_id());
-        values.put(" keycode",remoteProject.getKeycode());
-        values.put(" project_variant_id",remoteProject.getProjectVariantId());
-        values.put(" company_id",remoteProject.getCompanyId());
-        values.put(" company_name",remoteProject.getCompanyName());
-        values.put(" company_logo",remoteProject.getCompanyLogo());
-        values.put(" customer_name",remoteProject.getCustomerName());
-        values.put(" description",remoteProject.getDescription());
-        values.put(" project_date",remoteProject.getProjectDate());
-        values.put(" modification_date",remoteProject.getModificationDate());
-        values.put(" project_size",remoteProject.getProjectSize());
-        values.put(" project_type",remoteProject.getProjectType());
-        values.put(" project_updated",remoteProject.getProjectUpdated());
-        values.put(" default_navigation_quality",remoteProject.getDefaultNavigationQuality());
-        values.put(" ratings",remoteProject.getRating());
-        values.put(" n_download",remoteProject.getnDownloads());
-        values.put(" preview",remoteProject.getPreview());
-        values.put(" downloaded",FALSE);
-        long result = db.insertWithOnConflict("webproject", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        values.put(TProject.C_PRIVATE,TRUE);
+        values.put(TProject.C_PROJECT_ID,remoteProject.getProject_id());
+        values.put(TProject.C_KEYCODE,remoteProject.getKeycode());
+        values.put(TProject.C_PROJECT_VARIANT_ID,remoteProject.getProjectVariantId());
+        values.put(TProject.C_COMPANY_ID,remoteProject.getCompanyId());
+        values.put(TProject.C_COMPANY_NAME,remoteProject.getCompanyName());
+        values.put(TProject.C_COMPANY_LOGO,remoteProject.getCompanyLogo());
+        values.put(TProject.C_CUSTOMER_NAME,remoteProject.getCustomerName());
+        values.put(TProject.C_DESCRIPTION,remoteProject.getDescription());
+        values.put(TProject.C_PROJECT_DATE,remoteProject.getProjectDate());
+        values.put(TProject.C_MODIFICATION_DATE,remoteProject.getModificationDate());
+        values.put(TProject.C_PROJECT_SIZE,remoteProject.getProjectSize());
+        values.put(TProject.C_PROJECT_TYPE,remoteProject.getProjectType());
+        values.put(TProject.C_PROJECT_UPDATED,remoteProject.getProjectUpdated());
+        values.put(TProject.C_DEFAULT_NAVIGATION_QUALITY,remoteProject.getDefaultNavigationQuality());
+        values.put(TProject.C_RATINGS,remoteProject.getRating());
+        values.put(TProject.C_N_DOWNLOAD,remoteProject.getnDownloads());
+        values.put(TProject.C_PREVIEW,remoteProject.getPreview());
+        values.put(TProject.C_DOWNLOADED,FALSE);
+        long result = db.insertWithOnConflict(TProject.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         db.close();
         return result;
 
@@ -316,9 +316,9 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
 
     @Override
     public long deleteLocalProject(Project p) {
-        String where= " keycode"+"=? AND "+
-                " project_id"+"=? AND "+
-                " project_variant_id"+"=?";
+        String where= TProject.C_KEYCODE+"=? AND "+
+                TProject.C_PROJECT_ID+"=? AND "+
+                TProject.C_PROJECT_VARIANT_ID+"=?";
         String[] whereArgs={
                 String.valueOf(p.getKeycode()),
                 String.valueOf(p.getProject_id()),
@@ -326,8 +326,8 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         };
         SQLiteDatabase db=database.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(" downloaded",FALSE);
-        db.update("webproject", values, where, whereArgs);
+        values.put(TProject.C_DOWNLOADED,FALSE);
+        db.update(TProject.TABLE_NAME, values, where, whereArgs);
         return 0;
     }
 
@@ -409,9 +409,9 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
     public long putTokenProject(LocalProject p) {
 
         putRemoteProject(p);
-        String where= " keycode"+"=? AND "+
-                " project_id"+"=? AND "+
-                " project_variant_id"+"=?";
+        String where= TProject.C_KEYCODE+"=? AND "+
+                TProject.C_PROJECT_ID+"=? AND "+
+                TProject.C_PROJECT_VARIANT_ID+"=?";
         String[] whereArgs={
                 String.valueOf(p.getKeycode()),
                 String.valueOf(p.getProject_id()),
@@ -419,9 +419,9 @@ public class Queries implements com.calretor.domus3d360.dataPersistence.sqlite.s
         };
         SQLiteDatabase db=database.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(" downloaded",TRUE);
-        values.put(" private",TOKEN);
-        db.update("webproject", values, where, whereArgs);
+        values.put(TProject.C_DOWNLOADED,TRUE);
+        values.put(TProject.C_PRIVATE,TOKEN);
+        db.update(TProject.TABLE_NAME, values, where, whereArgs);
         putProjectAttachments(p);
         return 0;
     }

@@ -61,25 +61,25 @@ public class TProject extends TableBase {
         final Map<String, String> map = new TreeMap<>();
         // Only private, project_id, keycode and project_variant_id are NOT NULL; every other
         // column accepts null.
-        map.put(C_PRIVATE, " INTEGER NOT NULL");
-        map.put(C_PROJECT_ID, " TEXT NOT NULL");
-        map.put(C_KEYCODE, " TEXT NOT NULL");
-        map.put(C_PROJECT_VARIANT_ID, " TEXT NOT NULL");
-        map.put(C_COMPANY_ID, " TEXT");
-        map.put(C_COMPANY_NAME, " TEXT");
-        map.put(C_COMPANY_LOGO, " TEXT");
-        map.put(C_CUSTOMER_NAME, " TEXT");
-        map.put(C_DESCRIPTION, " TEXT");
-        map.put(C_PROJECT_DATE, " TEXT");
-        map.put(C_MODIFICATION_DATE, " TEXT");
-        map.put(C_PROJECT_SIZE, " TEXT");
-        map.put(C_PROJECT_TYPE, " TEXT");
-        map.put(C_DOWNLOADED, " INTEGER");
-        map.put(C_RATINGS, " INTEGER");
-        map.put(C_N_DOWNLOAD, " INTEGER");
-        map.put(C_PREVIEW, " TEXT");
-        map.put(C_PROJECT_UPDATED, " INTEGER");
-        map.put(C_DEFAULT_NAVIGATION_QUALITY, " INTEGER");
+        map.put(C_PRIVATE, INTEGER_TYPE + NOT_NULL);
+        map.put(C_PROJECT_ID, TEXT_TYPE + NOT_NULL);
+        map.put(C_KEYCODE, TEXT_TYPE + NOT_NULL);
+        map.put(C_PROJECT_VARIANT_ID, TEXT_TYPE + NOT_NULL);
+        map.put(C_COMPANY_ID, TEXT_TYPE);
+        map.put(C_COMPANY_NAME, TEXT_TYPE);
+        map.put(C_COMPANY_LOGO, TEXT_TYPE);
+        map.put(C_CUSTOMER_NAME, TEXT_TYPE);
+        map.put(C_DESCRIPTION, TEXT_TYPE);
+        map.put(C_PROJECT_DATE, TEXT_TYPE);
+        map.put(C_MODIFICATION_DATE, TEXT_TYPE);
+        map.put(C_PROJECT_SIZE, TEXT_TYPE);
+        map.put(C_PROJECT_TYPE, TEXT_TYPE);
+        map.put(C_DOWNLOADED, INTEGER_TYPE);
+        map.put(C_RATINGS, INTEGER_TYPE);
+        map.put(C_N_DOWNLOAD, INTEGER_TYPE);
+        map.put(C_PREVIEW, TEXT_TYPE);
+        map.put(C_PROJECT_UPDATED, INTEGER_TYPE);
+        map.put(C_DEFAULT_NAVIGATION_QUALITY, INTEGER_TYPE);
 
         return map;
     }
