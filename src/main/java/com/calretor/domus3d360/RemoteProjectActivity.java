@@ -590,7 +590,6 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
             progressBar.setVisibility(View.GONE);
             RESTinterrogations.counter = 0;
             RemoteProjectActivity.isLoading = false;
-            RESTinterrogations.counter = 0;
             RESTinterrogations.finished_job = false;
             RemoteProjectActivity.size_array = 0;
 
@@ -899,7 +898,7 @@ public class RemoteProjectActivity extends AppCompatActivity implements RemotePr
                 @Override
                 public void run() {
                     for(int i=0; i<projects.length; i++){
-                        list.remove((RemoteProject) projects[i]);
+                        list.remove(projects[i]);
                     }
                 }
             });

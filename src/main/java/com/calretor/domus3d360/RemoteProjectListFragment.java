@@ -88,7 +88,7 @@ public class RemoteProjectListFragment extends ProjectListFragment<RemoteProject
             TextView downloadSize = (TextView) convertView.findViewById(R.id.remote_list_downloadSize);
             ImageView previewImage = (ImageView) convertView.findViewById(R.id.adapter_remote_logo);
             final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.list_remote_downloadProgress);
-            final RemoteProject project = (RemoteProject) getItem(position);
+            final RemoteProject project = getItem(position);
 
 
 
@@ -124,7 +124,7 @@ public class RemoteProjectListFragment extends ProjectListFragment<RemoteProject
                         project.startDownload();
                         progressBar.setVisibility(View.VISIBLE);
                         progressBar.setIndeterminate(true);
-                        listener.downloadRemoteProject((RemoteProject) getItem(position));
+                        listener.downloadRemoteProject(getItem(position));
                     }
                 }
             });

@@ -6,12 +6,9 @@ public class ConnectionKey {
     int versionCode = 18;
 
     public String getEncryptKey() {
-        String key;
-        key = "DOMUS3D360";
         // The key changes every second, e.g. "DOMUS3D360_18_1700000000_Pixel 7" for epoch second
         // 1700000000.
-        key = String.format("%s_%s_%s_%s", key, versionCode, Long.toString(System.currentTimeMillis() / 1000), Build.MODEL);
-        return key;
+        return String.format("%s_%s_%s_%s", "DOMUS3D360", versionCode, Long.toString(System.currentTimeMillis() / 1000), Build.MODEL);
 
     }
 }

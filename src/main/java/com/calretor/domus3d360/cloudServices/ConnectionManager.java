@@ -30,10 +30,7 @@ public class ConnectionManager {
 	}
 
 	private static String getEncryptKey() {
-        ConnectionKey ck = new ConnectionKey();
-        String key;
-        key=ck.getEncryptKey();
-		return key;
+		return new ConnectionKey().getEncryptKey();
 	}
 
 

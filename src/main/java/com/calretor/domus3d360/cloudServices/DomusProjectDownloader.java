@@ -582,14 +582,13 @@ public abstract class DomusProjectDownloader extends FileDownloader {
 
         byte[] rest = new byte[(int) raf.length() - posToInsert];
 
-        long pos = posToInsert;
-        raf.seek(pos);
+        raf.seek(posToInsert);
         raf.readFully(rest);
 
         raf.seek(posToInsert + bytes.length);
         raf.write(rest);
 
-        raf.seek(pos);
+        raf.seek(posToInsert);
         raf.write(bytes);
     }
 

@@ -102,11 +102,11 @@ public final class RESTinterrogations {
                     break;
                 }
                 responseList = Parser.PROJECT_LIST_PARSER.parse(tmpResponse);
-                if (previous.containsAll((responseList))) {
+                if (previous.containsAll(responseList)) {
 
                     break;
                 }
-                previous.addAll((responseList));
+                previous.addAll(responseList);
                 params.put(PARAM_START, String.valueOf(Integer.parseInt(params.get(PARAM_START)) + project_chunk));
                 ++RESTinterrogations.counter;
                 return previous;
@@ -156,11 +156,11 @@ public final class RESTinterrogations {
                     break;
                 }
                 responseList = Parser.PROJECT_LIST_PARSER.parse(tmpResponse);
-                if (previous.containsAll((responseList))) {
+                if (previous.containsAll(responseList)) {
 
                     break;
                 }
-                previous.addAll((responseList));
+                previous.addAll(responseList);
             }catch (HttpRetryException e) {
                 if (e.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw e;

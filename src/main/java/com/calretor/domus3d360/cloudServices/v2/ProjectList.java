@@ -91,7 +91,7 @@ public class ProjectList extends Parser<List<RemoteProject>> {
 					projects.add(project);
 				}
 			}
-			Log.d("logginglist", Integer.valueOf(projects.size()).toString());
+			Log.d("logginglist", String.valueOf(projects.size()));
 		} catch (SAXException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {

@@ -38,9 +38,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        // Pages are the RelativeLayout roots returned by instantiateItem, so the object is cast to
-        // that type.
-        return view == ((RelativeLayout) object);
+        // Pages are the RelativeLayout roots returned by instantiateItem.
+        return view == object;
     }
 
     @Override

@@ -35,13 +35,13 @@ public class D3dvCompressImage {
         if (outHeightResize > 1200 || outWidthResize > 1600) {
             if (ratio < 1.3333334f) {
                 outWidthResize = (int) (1200 / (float) outHeightResize * outWidthResize);
-                outHeightResize = (int) 1200;
+                outHeightResize = 1200;
             } else if (ratio > 1.3333334f) {
                 outHeightResize = (int) (1600 / (float) outWidthResize * outHeightResize);
-                outWidthResize = (int) 1600;
+                outWidthResize = 1600;
             } else {
-                outHeightResize = (int) 1200;
-                outWidthResize = (int) 1600;
+                outHeightResize = 1200;
+                outWidthResize = 1600;
             }
         }
 

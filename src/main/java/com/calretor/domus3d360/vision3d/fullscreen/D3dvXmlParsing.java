@@ -25,7 +25,7 @@ public class D3dvXmlParsing {
         xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         OrderXMLHandler theOrderXMLHandler= new OrderXMLHandler();
         xmlReader.setContentHandler(theOrderXMLHandler);
-        xmlReader.parse((new InputSource(inputStream)));
+        xmlReader.parse(new InputSource(inputStream));
         ArrayList<ProjectInfo3dVision> orders= theOrderXMLHandler.getProjectInfo3dVisionList();
 
         D3dvProject res = new D3dvProject();
