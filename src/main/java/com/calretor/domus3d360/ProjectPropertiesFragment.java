@@ -68,7 +68,7 @@ public class ProjectPropertiesFragment extends Fragment {
     /**
      * Sets the list height to at most maxChildren rows, plus dividers and padding. Example: 3 rows
      * of 60px, divider 2, padding 8 top and 8 bottom, max 5 gives 180 + 2*2 + 16 = 200. The
-     * divider term counts every item, so with 7 items and max 5 it adds 6 dividers.
+     * divider term counts only the shown rows, so with 7 items and max 5 it adds 4 dividers.
      */
     private static void setListViewHeightBasedOnChildren(int maxChildren, ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();
